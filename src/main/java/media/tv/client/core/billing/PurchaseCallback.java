@@ -1,0 +1,7 @@
+package media.tv.client.core.billing;
+
+public interface PurchaseCallback {
+    void onPurchaseSuccess();
+
+    void onPurchaseError(String error);
+}

@@ -1,0 +1,5 @@
+package media.tv.client.core.billing;
+
+public interface SubscriptionCallback {
+    void onResult(boolean result);
+}
