@@ -16,24 +16,25 @@ import com.belsavia.tveverywhere.core.data.LoadingItem;
 import com.belsavia.tveverywhere.core.data.YoutubePlaylistItem;
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.w.l0;
-import f.o.w.m1;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.ImageCardView;
+import androidx.leanback.widget.Presenter;
 
-import i.h.a.t;
-import i.h.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 
 import n.a.a.c;
 
-public class CardPresenter extends m1 {
+public class CardPresenter extends Presenter {
 
     /**
-     * Static so the card's setSelected override can reach them; each e() call overwrites them from
+     * Static so the card's setSelected override can reach them; each onCreateViewHolder() call overwrites them from
      * the latest parent's context.
      */
     public static int selectedColor;
     public static int defaultColor;
 
-    public static void updateSelectedBackground(l0 card, boolean isSelected) {
+    public static void updateSelectedBackground(ImageCardView card, boolean isSelected) {
         applyCardBackground(card, isSelected);
     }
 
@@ -41,7 +42,7 @@ public class CardPresenter extends m1 {
      * The info field is painted too, so the whole card, not just its frame, shows the selection
      * colour.
      */
-    public static void applyCardBackground(l0 card, boolean isSelected) {
+    public static void applyCardBackground(ImageCardView card, boolean isSelected) {
         final int backgroundColor = isSelected ? selectedColor : defaultColor;
 
         card.setBackgroundColor(backgroundColor);
@@ -54,19 +55,19 @@ public class CardPresenter extends m1 {
     }
 
     @Override
-    public m1.a e(ViewGroup parent) {
+    public Presenter.ViewHolder onCreateViewHolder(ViewGroup parent) {
         Context context = parent.getContext();
 
         // Colours must be set before applyCardBackground below, or the first card gets 0
         // (transparent).
-        defaultColor = f.i.i.a.b(context, R.color.sectionBg);
-        selectedColor = f.i.i.a.b(context, R.color.primary);
+        defaultColor = ContextCompat.getColor(context, R.color.sectionBg);
+        selectedColor = ContextCompat.getColor(context, R.color.primary);
 
-        cardBackground = f.i.i.a.d(context, R.drawable.bg_tv_card);
+        cardBackground = ContextCompat.getDrawable(context, R.drawable.bg_tv_card);
 
         // Selection state drives the background colour, so focus moving across cards recolours
         // them.
-        l0 card = new l0(context) {
+        ImageCardView card = new ImageCardView(context) {
             @Override
             public void setSelected(boolean selected) {
                 CardPresenter.updateSelectedBackground(this, selected);
@@ -77,12 +78,12 @@ public class CardPresenter extends m1 {
         card.setFocusable(true);
         card.setFocusableInTouchMode(true);
         applyCardBackground(card, false);
-        return new m1.a(card);
+        return new Presenter.ViewHolder(card);
     }
 
     @Override
-    public void c(m1.a viewHolder, Object item) {
-        l0 card = (l0) (viewHolder.a);
+    public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
+        ImageCardView card = (ImageCardView) (viewHolder.view);
 
         if (item instanceof LiveChannel) {
             bindLiveChannel((LiveChannel) item, card);
@@ -103,30 +104,30 @@ public class CardPresenter extends m1 {
         }
     }
 
-    public final void bindLiveChannel(LiveChannel live, l0 card) {
+    public final void bindLiveChannel(LiveChannel live, ImageCardView card) {
         card.setTitleText(AppConfig.localize(card.getContext(), live.title));
 
         // Square 313x313 cards for channels, links, loading and error; wide 626x313 cards for
         // news, videos and about.
-        card.r(313, 313);
+        card.setMainImageDimensions(313, 313);
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setPadding(0, 0, 0, 0);
 
         // The image is resized to the card size, and cardBackground is shown while it loads.
-        x request = t.h().l(live.picture);
-        request.j(313, 313);
-        request.a();
-        request.d(cardBackground);
-        request.f(imageView);
+        RequestCreator request = Picasso.get().load(live.picture);
+        request.resize(313, 313);
+        request.centerCrop();
+        request.placeholder(cardBackground);
+        request.into(imageView);
     }
 
-    public final void bindLink(Link link, l0 card) {
+    public final void bindLink(Link link, ImageCardView card) {
         Context context = card.getContext();
 
         card.setTitleText(AppConfig.localize(context, link.title));
 
-        card.r(313, 313);
+        card.setMainImageDimensions(313, 313);
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(link.type.getDrawableResId());
@@ -136,18 +137,18 @@ public class CardPresenter extends m1 {
         imageView.setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.textPrimary)));
     }
 
-    public final void bindNews(c newsItem, l0 card) {
+    public final void bindNews(c newsItem, ImageCardView card) {
         Context context = card.getContext();
         card.setTitleText(newsItem.c());
 
-        card.r(626, 313);
+        card.setMainImageDimensions(626, 313);
         ImageView imageView = card.getMainImageView();
         String pictureUrl = newsItem.a();
         // News without a picture falls back to a padded, tinted placeholder icon.
         if (pictureUrl != null) {
             imageView.setPadding(0, 0, 0, 0);
             // Padding is reset first so a recycled icon card does not inset the photo.
-            t.h().l(pictureUrl).f(imageView);
+            Picasso.get().load(pictureUrl).into(imageView);
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
             imageView.setPadding(32, 32, 32, 32);
@@ -157,53 +158,53 @@ public class CardPresenter extends m1 {
         }
     }
 
-    public final void bindYoutube(YoutubePlaylistItem item, l0 card) {
+    public final void bindYoutube(YoutubePlaylistItem item, ImageCardView card) {
 
         card.setTitleText(item.title);
-        card.r(626, 313);
+        card.setMainImageDimensions(626, 313);
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setPadding(0, 0, 0, 0);
 
-        t.h().l(item.picture).f(imageView);
+        Picasso.get().load(item.picture).into(imageView);
     }
 
-    public final void bindDailymotion(DailymotionPlaylistItem item, l0 card) {
+    public final void bindDailymotion(DailymotionPlaylistItem item, ImageCardView card) {
 
         card.setTitleText(item.title);
-        card.r(626, 313);
+        card.setMainImageDimensions(626, 313);
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setPadding(0, 0, 0, 0);
 
-        t.h().l(item.picture).f(imageView);
+        Picasso.get().load(item.picture).into(imageView);
     }
 
-    public final void bindAbout(AboutItem item, l0 card) {
+    public final void bindAbout(AboutItem item, ImageCardView card) {
         card.setTitleText(card.getContext().getString(R.string.app_short_name));
-        card.r(626, 313);
+        card.setMainImageDimensions(626, 313);
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         imageView.setPadding(0, 0, 0, 0);
         imageView.setImageResource(R.drawable.app_banner);
     }
 
-    public final void bindLoading(LoadingItem loading, l0 card) {
+    public final void bindLoading(LoadingItem loading, ImageCardView card) {
         // Empty title so a recycled card does not keep a previous item's name.
         card.setTitleText("");
-        card.r(313, 313);
+        card.setMainImageDimensions(313, 313);
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(R.drawable.loading_anim);
         imageView.setPadding(32, 32, 32, 32);
     }
 
-    public final void bindError(ErrorItem error, l0 card) {
+    public final void bindError(ErrorItem error, ImageCardView card) {
         Context context = card.getContext();
 
         // ErrorItem carries a string resource id, resolved here with the card's context.
         card.setTitleText(context.getString(error.msgResId));
-        card.r(313, 313);
+        card.setMainImageDimensions(313, 313);
 
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -214,8 +215,8 @@ public class CardPresenter extends m1 {
     }
 
     @Override
-    public void f(m1.a viewHolder) {
-        l0 cardView = (l0) (viewHolder.a);
+    public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
+        ImageCardView cardView = (ImageCardView) (viewHolder.view);
 
         // Release the card images on unbind
         cardView.setBadgeImage(null);

@@ -8,33 +8,33 @@ import android.widget.TextView;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.w.m1;
-import f.o.w.t0;
-import f.o.w.u1;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.RowHeaderPresenter;
 
 import java.util.List;
 
-public class SectionPresenter extends u1 {
+public class SectionPresenter extends RowHeaderPresenter {
 
     @Override
-    public void d(m1.a vh, Object item, List<Object> payloads) {
-        super.d(vh, item, payloads);
-        if (item instanceof t0) {
+    public void onBindViewHolder(Presenter.ViewHolder vh, Object item, List<Object> payloads) {
+        super.onBindViewHolder(vh, item, payloads);
+        if (item instanceof ListRow) {
             // Rows reaching this presenter are expected to wrap a SectionRow; any other header
             // type throws ClassCastException.
-            SectionRow secRow = (SectionRow) ((t0) item).a();
-            View view = vh.a; // ViewHolder.view
+            SectionRow secRow = (SectionRow) ((ListRow) item).getHeaderItem();
+            View view = vh.view; // ViewHolder.view
             ((ImageView) view.findViewById(R.id.section_icon)).setImageResource(secRow.section.type.getDrawableResId());
-            ((TextView) view.findViewById(R.id.section_title)).setText(secRow.c());
+            ((TextView) view.findViewById(R.id.section_title)).setText(secRow.getName());
         }
 
     }
 
     @Override
-    public a e(ViewGroup parent) {
+    public ViewHolder onCreateViewHolder(ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         // Inflated without a parent, so the layout's root layout params are not applied.
-        return new a(inflater.inflate
+        return new ViewHolder(inflater.inflate
                 (R.layout.navigation_section_tv, null));
     }
 

@@ -5,12 +5,12 @@ import android.content.Context;
 import com.belsavia.tveverywhere.core.data.AppConfig;
 import com.belsavia.tveverywhere.core.data.Section;
 
-import f.o.w.j0;
+import androidx.leanback.widget.HeaderItem;
 
 /**
  * A header row titled with the section's localized title, keeping the Section for its icon.
  */
-public class SectionRow extends j0 {
+public class SectionRow extends HeaderItem {
 
 	public static class SectionRowBuilder {
 

@@ -34,8 +34,10 @@ import com.google.android.exoplayer2.upstream.cache.SimpleCache;
 import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.util.Util;
 
-import j.a.b;
-import j.a.w.a;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -67,7 +69,7 @@ public class EBPlayer extends SimpleExoPlayer {
 	private PeerClientConfig config;
 	private String url;
 
-	private final a disposables = new a();
+	private final CompositeDisposable disposables = new CompositeDisposable();
 
 	private String userToken;
 	/**
@@ -246,10 +248,10 @@ public class EBPlayer extends SimpleExoPlayer {
 		config.setUrl(url);
 
 		// Creates the peer client on a background scheduler; errors are only logged.
-		disposables.b(b.j(this::createPeerClient)
-			.p(j.a.b0.a.b())
-			.m(j.a.v.b.a.a())
-			.n(() -> {}, e -> {
+		disposables.add(Completable.fromAction(this::createPeerClient)
+			.subscribeOn(Schedulers.io())
+			.observeOn(AndroidSchedulers.mainThread())
+			.subscribe(() -> {}, e -> {
 				Log.e(TAG, "initRoomInternal ERROR: " + e.getMessage());
 			})
 		);

@@ -33,6 +33,7 @@ public class LocalOfferSDPObserver implements SdpObserver {
                 mRTCMember.getPeerId() +
                 " sdp: type " + localSDP.type  +
                 " sdp: description " + localSDP.description + " ------";
+        mPeerClient.getManager().sendDescription(mRTCMember.getPeerId(), localSDP);
     }
 
     @Override

@@ -7,9 +7,10 @@ import android.util.Log;
 import com.beldevel.peerclient.Config;
 import com.beldevel.tools.Utils;
 
-import j.a.h_2;
-import j.a.v.b.a;
-import j.a.w.b;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +39,7 @@ public class TokenManager {
     private String userToken = "";
     private HttpUrl url;
     private TokenStatus tokenStatus;
-    private b tokenTask;
+    private Disposable tokenTask;
 
     private TokenManager(Config config, String userToken) {
         tokenStatus = config.tokenStatus;
@@ -164,11 +165,11 @@ public class TokenManager {
         }
 
         // First fetch fires with zero delay, then every validityInSeconds.
-        tokenTask = h_2.c(0L, validityInSeconds, TimeUnit.SECONDS)
-                .k()
-                .q(j.a.b0.a.b())
-                .g(a.a())
-                .m(
+        tokenTask = Flowable.interval(0L, validityInSeconds, TimeUnit.SECONDS)
+                .onBackpressureDrop()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         this::refreshToken,
                         error -> Log.e(TAG, "Error fetching token: " + error.getMessage()));
     }

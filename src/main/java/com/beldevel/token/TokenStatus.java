@@ -1,11 +1,11 @@
 package com.beldevel.token;
 
-import i.e.e.x.c;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * PROTECTED makes TokenManager fetch tokens and append them to URLs; OPEN skips both.
  */
 public enum TokenStatus {
-    @c("on") PROTECTED,
-    @c("off") OPEN
+    @SerializedName("on") PROTECTED,
+    @SerializedName("off") OPEN
 }

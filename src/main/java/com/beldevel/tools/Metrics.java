@@ -2,7 +2,7 @@ package com.beldevel.tools;
 
 import android.os.Build;
 
-import i.e.e.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -73,9 +73,9 @@ public class Metrics {
     }
 
     public enum V2VStatus {
-        @c("on")
+        @SerializedName("on")
         on("on"),
-        @c("off")
+        @SerializedName("off")
         off("off");
 
         public String status;

@@ -7,8 +7,6 @@ import android.util.TypedValue;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.n_2;
-
 public class ControlIcons {
 
     // Reads one icon from the theme's playback controls icon set, or null if the theme has none
@@ -21,7 +19,8 @@ public class ControlIcons {
         }
         // The set is read as a styled-attribute array so one index picks one icon; the array is
         // recycled before returning.
-        TypedArray array = context.getTheme().obtainStyledAttributes(typedValue.data, n_2.W);
+        TypedArray array = context.getTheme().obtainStyledAttributes(typedValue.data,
+                androidx.leanback.R.styleable.lbPlaybackControlsActionIcons);
         Drawable icon = array.getDrawable(iconIndices);
         array.recycle();
         return icon;

@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.w.i1;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import media.tv.client.ui.screens.player.live.PlaybackSpeed;
 
-public class FastForwardAction extends i1.c {
+public class FastForwardAction extends PlaybackControlsRow.MultiAction {
 
     public FastForwardAction(Context context) {
         super(R.id.lb_control_fast_forward);
@@ -18,13 +18,14 @@ public class FastForwardAction extends i1.c {
         // Slot 0 is the idle state; slots 1..countOfSpeeds map to PlaybackSpeed values in order.
         Drawable[] drawables = new Drawable[countOfSpeeds + 1];
         drawables[0] = ControlIcons.loadThemeDrawable(context, 1);
-        k(drawables);
+        setDrawables(drawables);
 
-        // Sized from j() after k(), so the string arrays match the drawable count.
-        String[] descriptions = new String[j()];
+        // Sized from getActionCount() after setDrawables(), so the string arrays match the drawable
+        // count.
+        String[] descriptions = new String[getActionCount()];
         descriptions[0] = context.getString(R.string.lb_playback_controls_fast_forward);
 
-        String[] labels = new String[j()];
+        String[] labels = new String[getActionCount()];
         labels[0] = descriptions[0];
         for (int i = 1; i <= countOfSpeeds; ++i) {
             // Index i-1 because slot 0 has no speed; e.g. with two speeds, slots 1 and 2 show
@@ -35,9 +36,9 @@ public class FastForwardAction extends i1.c {
             labels[i] = context.getResources().
                     getString(R.string.lb_playback_controls_fast_forward_multiplier, speedFactor);
         }
-        m(descriptions);
-        n(labels);
+        setLabels(descriptions);
+        setSecondaryLabels(labels);
         // Binds the remote's fast-forward key to this action.
-        a(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
+        addKeyCode(KeyEvent.KEYCODE_MEDIA_FAST_FORWARD);
     }
 }

@@ -6,11 +6,11 @@ import android.view.KeyEvent;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.w.i1;
+import androidx.leanback.widget.PlaybackControlsRow;
 
 import media.tv.client.ui.screens.player.live.PlaybackSpeed;
 
-public class FastRewindAction extends i1.c {
+public class FastRewindAction extends PlaybackControlsRow.MultiAction {
 
     public FastRewindAction(Context context) {
         super(R.id.lb_control_fast_rewind);
@@ -18,13 +18,14 @@ public class FastRewindAction extends i1.c {
         // Slot 0 is the idle rewind state; each later slot carries one PlaybackSpeed factor.
         Drawable[] drawables = new Drawable[countOfSpeeds + 1];
         drawables[0] = ControlIcons.loadThemeDrawable(context, 8);
-        k(drawables);
+        setDrawables(drawables);
 
-        // j() reflects the drawable count set by k(), keeping all three arrays the same length.
-        String[] descriptions = new String[j()];
+        // getActionCount() reflects the drawable count set by setDrawables(), keeping all three
+        // arrays the same length.
+        String[] descriptions = new String[getActionCount()];
         descriptions[0] = context.getString(R.string.lb_playback_controls_rewind);
 
-        String[] labels = new String[j()];
+        String[] labels = new String[getActionCount()];
         labels[0] = descriptions[0];
         for (int i = 1; i <= countOfSpeeds; ++i) {
             int speedFactor = PlaybackSpeed.values()[i - 1].getSpeedFactor();
@@ -33,9 +34,9 @@ public class FastRewindAction extends i1.c {
             labels[i] = context.getResources().
                     getString(R.string.lb_playback_controls_rewind_multiplier, speedFactor);
         }
-        m(descriptions);
-        n(labels);
+        setLabels(descriptions);
+        setSecondaryLabels(labels);
         // Binds the remote's rewind key to this action.
-        a(KeyEvent.KEYCODE_MEDIA_REWIND);
+        addKeyCode(KeyEvent.KEYCODE_MEDIA_REWIND);
     }
 }

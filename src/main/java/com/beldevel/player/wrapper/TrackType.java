@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import com.beldevel.sdk.R;
 import com.google.android.exoplayer2.C;
 
-import f.b.l.a.a;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Maps each track kind shown in the UI to its title string, ExoPlayer renderer track type and icon
@@ -37,7 +37,7 @@ public enum TrackType {
     }
 
     public Drawable getDrawable(Context context) {
-        return a.d(context, drawableResId);
+        return AppCompatResources.getDrawable(context, drawableResId);
     }
 
     public int getDrawableResId() {

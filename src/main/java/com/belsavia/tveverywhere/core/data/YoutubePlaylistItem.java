@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import i.e.e.o_2;
+import com.google.gson.JsonObject;
 
 import java.util.Locale;
 import java.util.Objects;
@@ -36,26 +36,26 @@ public class YoutubePlaylistItem implements Parcelable {
    * snippet.resourceId.videoId; the id comes from the nested resourceId, not from a top-level
    * field.
    */
-  public static YoutubePlaylistItem fromJson(o_2 jsonObject) {
+  public static YoutubePlaylistItem fromJson(JsonObject jsonObject) {
     YoutubePlaylistItem item = new YoutubePlaylistItem();
 
-    o_2 snippet = jsonObject.I("snippet");
-    item.title = snippet.H("title").A();
-    item.description = snippet.H("description").A();
-    item.picture = getBestResolution(snippet.I("thumbnails"));
-    item.id = snippet.I("resourceId").H("videoId").A();
+    JsonObject snippet = jsonObject.getAsJsonObject("snippet");
+    item.title = snippet.get("title").getAsString();
+    item.description = snippet.get("description").getAsString();
+    item.picture = getBestResolution(snippet.getAsJsonObject("thumbnails"));
+    item.id = snippet.getAsJsonObject("resourceId").get("videoId").getAsString();
 
     return item;
   }
 
-  private static String getBestResolution(o_2 choices) {
+  private static String getBestResolution(JsonObject choices) {
     if (choices != null) {
       // Resolution values are tried in declaration order, so the first present key wins: maxres
       // before standard before high, down to default.
       for (Resolution resolution : Resolution.values()) {
         String resName = resolution.name().toLowerCase(Locale.ROOT);
-        if (choices.J(resName)) {
-          return choices.I(resName).H("url").A();
+        if (choices.has(resName)) {
+          return choices.getAsJsonObject(resName).get("url").getAsString();
         }
       }
     }

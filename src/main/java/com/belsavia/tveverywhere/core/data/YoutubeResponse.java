@@ -1,6 +1,6 @@
 package com.belsavia.tveverywhere.core.data;
 
-import i.e.e.x.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -9,9 +9,9 @@ public class YoutubeResponse {
   /**
    * Items are deserialized one by one through YoutubePlaylistItemAdapter.
    */
-  @c("items")
+  @SerializedName("items")
   public List<YoutubePlaylistItem> items;
 
-  @c("nextPageToken")
+  @SerializedName("nextPageToken")
   public String nextPageToken;
 }

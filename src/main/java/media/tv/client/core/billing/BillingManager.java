@@ -16,12 +16,14 @@ import i.a.a.a.i_2;
 import i.a.a.a.k_2;
 import i.a.a.a.l_2;
 
-import j.a.b;
-import j.a.c;
-import j.a.f_2;
-import j.a.q_2;
-import j.a.r_2;
-import j.a.w.a;
+import io.reactivex.Completable;
+import io.reactivex.CompletableEmitter;
+import io.reactivex.CompletableSource;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -36,7 +38,7 @@ public class BillingManager implements k_2 {
     public static BillingManager instance;
     public WeakReference<Activity> activityRef;
     public e_2 billingClient;
-    public final a disposables = new a();
+    public final CompositeDisposable disposables = new CompositeDisposable();
     public PurchaseCallback callback;
 
     public BillingManager(Activity activity) {
@@ -59,16 +61,16 @@ public class BillingManager implements k_2 {
     }
 
     public void launchPurchase(String productId, PurchaseCallback callback) {
-        disposables.b(ensureConnected()
-                .c(querySkuDetailsSingle(productId))
-                .e(skuDetails -> {
+        disposables.add(ensureConnected()
+                .andThen(querySkuDetailsSingle(productId))
+                .map(skuDetails -> {
                     h_2.a builder = h_2.a();
                     builder.b(skuDetails);
                     return builder.a();
                 })
-                .d(params -> createPurchaseFlow(callback, params))
-                .p(j.a.b0.a.b()).m(j.a.v.b.a.a())
-                .n(() -> {
+                .flatMapCompletable(params -> createPurchaseFlow(callback, params))
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, error -> Log.e(TAG, "Billing flow error: " + error.getMessage())));
     }
 
@@ -79,39 +81,39 @@ public class BillingManager implements k_2 {
      * @param callback result callback
      */
     public void checkSubscribed(String productId, SubscriptionCallback callback) {
-        disposables.b(ensureConnected()
-                .c(queryPurchases())
-                .k()
-                .h(PurchaseFlattener.INSTANCE)
-                .g(purchase -> purchase.e().contains(productId))
-                .g(purchase -> purchase.b() == 1)
-                .j()
-                .e(value -> !value)
-                .g(error -> Boolean.FALSE)
-                .j(j.a.b0.a.b()).f(j.a.v.b.a.a())
-                .h(callback::onResult, error -> callback.onResult(false)));
+        disposables.add(ensureConnected()
+                .andThen(queryPurchases())
+                .toObservable()
+                .flatMapIterable(PurchaseFlattener.INSTANCE)
+                .filter(purchase -> purchase.e().contains(productId))
+                .filter(purchase -> purchase.b() == 1)
+                .isEmpty()
+                .map(value -> !value)
+                .onErrorReturn(error -> Boolean.FALSE)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback::onResult, error -> callback.onResult(false)));
     }
 
     public static String getTag() {
         return TAG;
     }
 
-    public final b ensureConnected() {
+    public final Completable ensureConnected() {
         if (this.billingClient.b()) {
-            return b.d();
+            return Completable.complete();
         } else {
-            return b.f(this::connectBillingClient);
+            return Completable.create(this::connectBillingClient);
         }
     }
 
-    private void connectBillingClient(c emitter) throws Exception {
+    private void connectBillingClient(CompletableEmitter emitter) throws Exception {
         this.billingClient.f(new g_2() {
             @Override
             public void a(i_2 billingResult) {
                 if (billingResult.b() == 0) {
-                    emitter.b();
+                    emitter.onComplete();
                 } else {
-                    emitter.a(BillingException.fromResponseCode(billingResult.b()));
+                    emitter.onError(BillingException.fromResponseCode(billingResult.b()));
                 }
             }
 
@@ -122,60 +124,59 @@ public class BillingManager implements k_2 {
         });
     }
 
-    public final q_2<List<Purchase>> queryPurchases() {
-        return q_2
-                .c(emitter -> {
-                });
+    public final Single<List<Purchase>> queryPurchases() {
+        return Single
+                .create(emitter -> emitter.onSuccess(this.billingClient.queryPurchases("subs")));
     }
 
-    public q_2<Pair<String, String>> getSkuInfo(String productId) {
+    public Single<Pair<String, String>> getSkuInfo(String productId) {
         return querySkuDetailsSingle(productId)
-                .e(skuDetails -> Pair.create(skuDetails.a(), skuDetails.c()));
+                .map(skuDetails -> Pair.create(skuDetails.a(), skuDetails.c()));
     }
 
-    public final q_2<SkuDetails> querySkuDetailsSingle(String productId) {
+    public final Single<SkuDetails> querySkuDetailsSingle(String productId) {
         List<String> skuList = new ArrayList<>();
         skuList.add(productId);
         l_2.a params = l_2.c();
         params.b(skuList);
         params.c("subs");
         l_2 skuDetailsParams = params.a();
-        return q_2.c(emitter -> querySkuDetails(skuDetailsParams, productId, emitter));
+        return Single.create(emitter -> querySkuDetails(skuDetailsParams, productId, emitter));
     }
 
-    private void querySkuDetails(l_2 params, String productId, r_2<SkuDetails> emitter) throws Exception {
+    private void querySkuDetails(l_2 params, String productId, SingleEmitter<SkuDetails> emitter) throws Exception {
         this.billingClient.e(params, (billingResult, skuDetailsList) -> {
             if (billingResult.b() == 0) {
                 for (SkuDetails details : skuDetailsList) {
                     if (TextUtils.equals(details.b(), productId)) {
-                        emitter.c(details);
+                        emitter.onSuccess(details);
                         return;
                     }
                 }
-                emitter.a(BillingException.fromResponseCode(4));
+                emitter.onError(BillingException.fromResponseCode(4));
             } else {
-                emitter.a(BillingException.fromResponseCode(billingResult.b()));
+                emitter.onError(BillingException.fromResponseCode(billingResult.b()));
             }
         });
     }
 
-    private f_2 createPurchaseFlow(PurchaseCallback callback, h_2 params) throws Exception {
+    private CompletableSource createPurchaseFlow(PurchaseCallback callback, h_2 params) throws Exception {
         return buildPurchaseFlow(activityRef.get(), params, callback);
     }
 
-    public final b buildPurchaseFlow(Activity activity, h_2 params, PurchaseCallback callback) {
+    public final Completable buildPurchaseFlow(Activity activity, h_2 params, PurchaseCallback callback) {
         this.callback = callback;
-        return b
-                .f(emitter -> launchBillingFlow(activity, params, emitter));
+        return Completable
+                .create(emitter -> launchBillingFlow(activity, params, emitter));
     }
 
-    private void launchBillingFlow(Activity activity, h_2 params, c emitter)
+    private void launchBillingFlow(Activity activity, h_2 params, CompletableEmitter emitter)
             throws Exception {
         i_2 result = this.billingClient.c(activity, params);
         if (result.b() == 0) {
-            emitter.b();
+            emitter.onComplete();
         } else {
-            emitter.a(BillingException.fromResponseCode(result.b()));
+            emitter.onError(BillingException.fromResponseCode(result.b()));
         }
     }
 

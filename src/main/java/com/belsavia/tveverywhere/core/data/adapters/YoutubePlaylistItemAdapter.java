@@ -2,17 +2,17 @@ package com.belsavia.tveverywhere.core.data.adapters;
 
 import com.belsavia.tveverywhere.core.data.YoutubePlaylistItem;
 
-import i.e.e.j_2;
-import i.e.e.k_2;
-import i.e.e.l_2;
-import i.e.e.p_2;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 
-public class YoutubePlaylistItemAdapter implements k_2<YoutubePlaylistItem> {
+public class YoutubePlaylistItemAdapter implements JsonDeserializer<YoutubePlaylistItem> {
   @Override
-  public YoutubePlaylistItem deserialize(l_2 json, Type type, j_2 context) throws p_2 {
+  public YoutubePlaylistItem deserialize(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
     // Hands the element over as a JSON object to fromJson, which does all field extraction.
-    return YoutubePlaylistItem.fromJson(json.j());
+    return YoutubePlaylistItem.fromJson(json.getAsJsonObject());
   }
 }

@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.m.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class AboutActivity extends d_2
+public class AboutActivity extends FragmentActivity
 {
 
   /**

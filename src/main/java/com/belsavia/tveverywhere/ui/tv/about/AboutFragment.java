@@ -7,84 +7,85 @@ import android.os.Bundle;
 import com.belsavia.tveverywhere.ui.tv.webview.LinkWebViewActivity;
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.q.h_2;
-import f.o.q.i_2;
-import f.o.w.b;
-import f.o.w.d2;
-import f.o.w.d_2;
-import f.o.w.j_2;
-import f.o.w.n_2;
-import f.o.w.t0;
-import f.o.w.u0;
-import f.o.w.y;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.app.DetailsSupportFragmentBackgroundController;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
 
 import media.tv.client.ui.screens.about.AboutBinder;
 import shared.tve.app.utils.share.ShareUtils;
 
-public class AboutFragment extends h_2
+public class AboutFragment extends DetailsSupportFragment
 {
 
-  public i_2 backgroundManager;
+  public DetailsSupportFragmentBackgroundController backgroundManager;
 
 
-  private void onActionClicked( b action )
+  private void onActionClicked( Action action )
   {
     // Action ids 0 and 1 must match the ids given to the actions in buildDetailsRow.
-    if ( action.c() == 0 ) {
-      ShareUtils.shareApp( v(), "com.streamhub.satapp" );
+    if ( action.getId() == 0 ) {
+      ShareUtils.shareApp( getContext(), "com.streamhub.satapp" );
     }
-    else if ( action.c() == 1 ) {
-      LinkWebViewActivity.start( v(), "http://www.streamhub.example/legal-pdpp.html" );
+    else if ( action.getId() == 1 ) {
+      LinkWebViewActivity.start( getContext(), "http://www.streamhub.example/legal-pdpp.html" );
     }
   }
 
 
   @Override
-  public void h0( Bundle savedInstanceState )
+  public void onCreate( Bundle savedInstanceState )
   {
-    super.h0( savedInstanceState );
+    super.onCreate( savedInstanceState );
 
-    backgroundManager = new i_2( this );
+    backgroundManager = new DetailsSupportFragmentBackgroundController( this );
     // The background manager is set up before buildDetailsRow, which sets its bitmap.
-    backgroundManager.d();
+    backgroundManager.enableParallax();
 
     AboutBinder binder = new AboutBinder();
-    y detailsPresenter = new y( binder );
-    detailsPresenter.R( f.i.i.a.b( o(), R.color.primary ) );
-    detailsPresenter.Q( f.i.i.a.b( o(), R.color.primaryDark ) );
+    FullWidthDetailsOverviewRowPresenter detailsPresenter = new FullWidthDetailsOverviewRowPresenter( binder );
+    detailsPresenter.setBackgroundColor( ContextCompat.getColor( getActivity(), R.color.primary ) );
+    detailsPresenter.setActionsBackgroundColor( ContextCompat.getColor( getActivity(), R.color.primaryDark ) );
 
-    j_2 presenterSelector = new j_2();
-    presenterSelector.c( n_2.class, detailsPresenter );
-    presenterSelector.c( t0.class, new u0() );
+    ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+    presenterSelector.addClassPresenter( DetailsOverviewRow.class, detailsPresenter );
+    presenterSelector.addClassPresenter( ListRow.class, new ListRowPresenter() );
 
-    d_2 adapter = new d_2( presenterSelector );
-    adapter.q( buildDetailsRow() );
-    b2( adapter );
+    ArrayObjectAdapter adapter = new ArrayObjectAdapter( presenterSelector );
+    adapter.add( buildDetailsRow() );
+    setAdapter( adapter );
 
     // The click listener is attached after the adapter is set; only actions 0 and 1 do anything.
-    detailsPresenter.S( action -> onActionClicked( action ) );
+    detailsPresenter.setOnActionClickedListener( action -> onActionClicked( action ) );
   }
 
 
-  public final n_2 buildDetailsRow()
+  public final DetailsOverviewRow buildDetailsRow()
   {
-    Resources res = v().getResources();
+    Resources res = getContext().getResources();
 
-    n_2 row = new n_2( this );
+    DetailsOverviewRow row = new DetailsOverviewRow( this );
 
-    row.m( true );
-    row.l( res.getDrawable( R.mipmap.ic_launcher_round ) );
+    row.setImageScaleUpAllowed( true );
+    row.setImageDrawable( res.getDrawable( R.mipmap.ic_launcher_round ) );
 
     // Side effect: building the row also sets the fragment background.
-    backgroundManager.l( BitmapFactory.decodeResource( v().getResources(), R.drawable.bg_news ) );
+    backgroundManager.setCoverBitmap( BitmapFactory.decodeResource( getContext().getResources(), R.drawable.bg_news ) );
 
-    d2 actionsAdapter = new d2();
+    SparseArrayObjectAdapter actionsAdapter = new SparseArrayObjectAdapter();
     // The first argument is the adapter slot and the second the action id that onActionClicked
     // reads; keep them aligned.
-    actionsAdapter.q( 0, new b( 0, res.getString( R.string.about_share ) ) );
-    actionsAdapter.q( 1, new b( 1, res.getString( R.string.about_privacy ) ) );
+    actionsAdapter.set( 0, new Action( 0, res.getString( R.string.about_share ) ) );
+    actionsAdapter.set( 1, new Action( 1, res.getString( R.string.about_privacy ) ) );
 
-    row.k( actionsAdapter );
+    row.setActionsAdapter( actionsAdapter );
 
     return row;
   }

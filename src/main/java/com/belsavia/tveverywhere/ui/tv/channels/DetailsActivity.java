@@ -7,9 +7,9 @@ import android.os.Parcelable;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.m.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-public class DetailsActivity extends d_2
+public class DetailsActivity extends FragmentActivity
 {
   public static final String TAG = DetailsActivity.class.getSimpleName();
   public static final String EXTRA_ITEM_KEY = TAG + ".EXTRA_ITEM";

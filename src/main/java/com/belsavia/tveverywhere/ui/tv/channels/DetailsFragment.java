@@ -16,118 +16,120 @@ import com.belsavia.tveverywhere.core.data.LiveChannel;
 import com.belsavia.tveverywhere.core.data.YoutubePlaylistItem;
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.q.h_2;
-import f.o.q.i_2;
-import f.o.w.b;
-import f.o.w.d2;
-import f.o.w.d_2;
-import f.o.w.j_2;
-import f.o.w.n_2;
-import f.o.w.t0;
-import f.o.w.u0;
-import f.o.w.y;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.app.DetailsSupportFragment;
+import androidx.leanback.app.DetailsSupportFragmentBackgroundController;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.DetailsOverviewRow;
+import androidx.leanback.widget.FullWidthDetailsOverviewRowPresenter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.SparseArrayObjectAdapter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import i.h.a.c0;
-import i.h.a.t;
-import i.h.a.x;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import media.tv.client.core.prefs.FavoritesStore;
 import media.tv.client.ui.screens.details.ChannelItemBinder;
 
-public class DetailsFragment extends h_2
+public class DetailsFragment extends DetailsSupportFragment
 {
 
   public Parcelable item;
-  public i_2 backgroundManager;
+  public DetailsSupportFragmentBackgroundController backgroundManager;
 
 
-  private void onActionClicked( n_2 row, b action )
+  private void onActionClicked( DetailsOverviewRow row, Action action )
   {
     // Only action 0 exists, and only for live channels.
-    if ( action.c() == 0 ) {
+    if ( action.getId() == 0 ) {
       toggleFavorite( row );
     }
   }
 
 
   @Override
-  public void h0( Bundle savedInstanceState )
+  public void onCreate( Bundle savedInstanceState )
   {
-    super.h0( savedInstanceState );
+    super.onCreate( savedInstanceState );
 
     // Reads the item passed by DetailsActivity.start; it must be set before buildDetailsRow runs.
-    item = o().getIntent().getParcelableExtra( DetailsActivity.EXTRA_ITEM_KEY );
+    item = getActivity().getIntent().getParcelableExtra( DetailsActivity.EXTRA_ITEM_KEY );
 
-    backgroundManager = new i_2( this );
-    backgroundManager.d();
+    backgroundManager = new DetailsSupportFragmentBackgroundController( this );
+    backgroundManager.enableParallax();
 
     ChannelItemBinder binder = new ChannelItemBinder();
-    y detailsPresenter = new y( binder );
-    detailsPresenter.R( f.i.i.a.b( o(), R.color.primary ) );
-    detailsPresenter.Q( f.i.i.a.b( o(), R.color.primaryDark ) );
+    FullWidthDetailsOverviewRowPresenter detailsPresenter = new FullWidthDetailsOverviewRowPresenter( binder );
+    detailsPresenter.setBackgroundColor( ContextCompat.getColor( getActivity(), R.color.primary ) );
+    detailsPresenter.setActionsBackgroundColor( ContextCompat.getColor( getActivity(), R.color.primaryDark ) );
 
-    j_2 presenterSelector = new j_2();
-    presenterSelector.c( n_2.class, detailsPresenter );
-    presenterSelector.c( t0.class, new u0() );
+    ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+    presenterSelector.addClassPresenter( DetailsOverviewRow.class, detailsPresenter );
+    presenterSelector.addClassPresenter( ListRow.class, new ListRowPresenter() );
 
-    d_2 adapter = new d_2( presenterSelector );
-    n_2 row = buildDetailsRow();
-    adapter.q( row );
-    b2( adapter );
+    ArrayObjectAdapter adapter = new ArrayObjectAdapter( presenterSelector );
+    DetailsOverviewRow row = buildDetailsRow();
+    adapter.add( row );
+    setAdapter( adapter );
 
-    detailsPresenter.S( action -> onActionClicked( row, action ) );
+    detailsPresenter.setOnActionClickedListener( action -> onActionClicked( row, action ) );
   }
 
 
-  public final n_2 buildDetailsRow()
+  public final DetailsOverviewRow buildDetailsRow()
   {
-    Resources res = v().getResources();
+    Resources res = getContext().getResources();
     // Stays null when the item is none of the three handled types.
-    n_2 row = null;
+    DetailsOverviewRow row = null;
 
     if ( item instanceof LiveChannel ) {
       LiveChannel channel = (LiveChannel) item;
 
-      FavoritesStore favoritesStore = FavoritesStore.getInstance( v() );
+      FavoritesStore favoritesStore = FavoritesStore.getInstance( getContext() );
       boolean isFav = favoritesStore.isFavorite( channel );
 
-      row = new n_2( channel );
+      row = new DetailsOverviewRow( channel );
 
       // Without a TV picture, the bundled news image is used as the backdrop.
       if ( TextUtils.isEmpty( channel.pictureTv ) ) {
-        backgroundManager.l( BitmapFactory.decodeResource( v().getResources(), R.drawable.bg_news ) );
+        backgroundManager.setCoverBitmap( BitmapFactory.decodeResource( getContext().getResources(), R.drawable.bg_news ) );
       }
       else {
-        t.h()
-          .l( channel.pictureTv )
-          .h( new BackdropBitmapTarget( backgroundManager ) );
+        Picasso.get()
+          .load( channel.pictureTv )
+          .into( new BackdropBitmapTarget( backgroundManager ) );
       }
 
-      x pictureRequest = t.h().l( channel.picture );
+      RequestCreator pictureRequest = Picasso.get().load( channel.picture );
       // Shown as the row image if the channel picture fails to load.
-      pictureRequest.i( R.mipmap.ic_launcher );
-      pictureRequest.h( new BackgroundDrawableTarget( v(), row ) );
+      pictureRequest.error( R.mipmap.ic_launcher );
+      pictureRequest.into( new BackgroundDrawableTarget( getContext(), row ) );
 
-      d2 actionsAdapter = new d2();
+      SparseArrayObjectAdapter actionsAdapter = new SparseArrayObjectAdapter();
       // The label reflects the current favorite state: unfav when already a favorite.
-      actionsAdapter.q( 0, new b( 0, res.getString( isFav ? R.string.action_unfav : R.string.action_fav ) ) );
-      row.k( actionsAdapter );
+      actionsAdapter.set( 0, new Action( 0, res.getString( isFav ? R.string.action_unfav : R.string.action_fav ) ) );
+      row.setActionsAdapter( actionsAdapter );
     }
     else if ( item instanceof YoutubePlaylistItem ) {
       YoutubePlaylistItem playlistItem = (YoutubePlaylistItem) item;
-      row = new n_2( playlistItem );
-      row.m( true );
-      row.l( res.getDrawable( R.drawable.bg_video_details_youtube ) );
+      row = new DetailsOverviewRow( playlistItem );
+      row.setImageScaleUpAllowed( true );
+      row.setImageDrawable( res.getDrawable( R.drawable.bg_video_details_youtube ) );
 
-      t.h().l( playlistItem.picture ).h( new BackdropBitmapTarget( backgroundManager ) );
+      Picasso.get().load( playlistItem.picture ).into( new BackdropBitmapTarget( backgroundManager ) );
     }
     else if ( item instanceof DailymotionPlaylistItem ) {
       DailymotionPlaylistItem playlistItem = (DailymotionPlaylistItem) item;
-      row = new n_2( playlistItem );
-      row.m( true );
-      row.l( res.getDrawable( R.drawable.bg_video_details_dailymotion ) );
+      row = new DetailsOverviewRow( playlistItem );
+      row.setImageScaleUpAllowed( true );
+      row.setImageDrawable( res.getDrawable( R.drawable.bg_video_details_dailymotion ) );
 
-      t.h().l( playlistItem.picture ).h( new BackdropBitmapTarget( backgroundManager ) );
+      Picasso.get().load( playlistItem.picture ).into( new BackdropBitmapTarget( backgroundManager ) );
     }
 
     return row;
@@ -137,32 +139,32 @@ public class DetailsFragment extends h_2
   /**
    * Replaces the row's image once the bitmap loads; failures and placeholders are ignored.
    */
-  public class BackgroundDrawableTarget implements c0
+  public class BackgroundDrawableTarget implements Target
   {
 
     public final Resources resources;
-    public final n_2 row;
+    public final DetailsOverviewRow row;
 
-    public BackgroundDrawableTarget( Context context, n_2 row )
+    public BackgroundDrawableTarget( Context context, DetailsOverviewRow row )
     {
       this.resources = context.getResources();
       this.row = row;
     }
 
     @Override
-    public void c( Bitmap bitmap, t.e_2 from )
+    public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from )
     {
-      row.l( new BitmapDrawable( resources, bitmap ) );
+      row.setImageDrawable( new BitmapDrawable( resources, bitmap ) );
     }
 
     @Override
-    public void a( Exception e, Drawable errorDrawable )
+    public void onBitmapFailed( Exception e, Drawable errorDrawable )
     {
       // Nothing
     }
 
     @Override
-    public void b( Drawable placeHolderDrawable )
+    public void onPrepareLoad( Drawable placeHolderDrawable )
     {
       // Nothing
     }
@@ -172,30 +174,30 @@ public class DetailsFragment extends h_2
   /**
    * Pushes the loaded bitmap into the background manager; failure leaves the background unchanged.
    */
-  public class BackdropBitmapTarget implements c0
+  public class BackdropBitmapTarget implements Target
   {
 
-    public final i_2 backgroundManager;
+    public final DetailsSupportFragmentBackgroundController backgroundManager;
 
-    public BackdropBitmapTarget( i_2 backgroundManager )
+    public BackdropBitmapTarget( DetailsSupportFragmentBackgroundController backgroundManager )
     {
       this.backgroundManager = backgroundManager;
     }
 
     @Override
-    public void c( Bitmap bitmap, t.e_2 from )
+    public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from )
     {
-      backgroundManager.l( bitmap );
+      backgroundManager.setCoverBitmap( bitmap );
     }
 
     @Override
-    public void a( Exception e, Drawable errorDrawable )
+    public void onBitmapFailed( Exception e, Drawable errorDrawable )
     {
       // Nothing
     }
 
     @Override
-    public void b( Drawable placeHolderDrawable )
+    public void onPrepareLoad( Drawable placeHolderDrawable )
     {
       // Nothing
     }
@@ -203,26 +205,26 @@ public class DetailsFragment extends h_2
   }
 
 
-  public final void toggleFavorite( n_2 row )
+  public final void toggleFavorite( DetailsOverviewRow row )
   {
     // Assumes the item is a LiveChannel; only live channel rows have the favorite action that
     // calls this.
     LiveChannel channel = (LiveChannel) item;
 
-    FavoritesStore favoritesStore = FavoritesStore.getInstance( v() );
+    FavoritesStore favoritesStore = FavoritesStore.getInstance( getContext() );
     boolean isFav = favoritesStore.isFavorite( channel );
     favoritesStore.setFavorite( channel, !isFav );
 
-    d2 actionsAdapter = (d2) row.e();
-    b actionFav = (b) actionsAdapter.a( 0 );
+    SparseArrayObjectAdapter actionsAdapter = (SparseArrayObjectAdapter) row.getActionsAdapter();
+    Action actionFav = (Action) actionsAdapter.get( 0 );
 
     // The new label follows the flipped state: a channel just made a favorite shows unfav.
-    actionFav.h( O( !isFav ? R.string.action_unfav : R.string.action_fav ) );
+    actionFav.setLabel1( getString( !isFav ? R.string.action_unfav : R.string.action_fav ) );
     // Notifies the whole range so the relabeled action is redrawn.
-    actionsAdapter.p( 0, actionsAdapter.n() );
+    actionsAdapter.notifyArrayItemRangeChanged( 0, actionsAdapter.size() );
 
     // Notify that the favorites have changed
-    f.r.a.a.b( v() ).d( new Intent( LiveChannel.ACTION_FAV_UPDATED ) );
+    LocalBroadcastManager.getInstance( getContext() ).sendBroadcast( new Intent( LiveChannel.ACTION_FAV_UPDATED ) );
   }
 
 }

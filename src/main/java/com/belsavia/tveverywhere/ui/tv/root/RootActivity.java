@@ -6,13 +6,13 @@ import android.os.Bundle;
 
 import com.globecastwebtv.arabsattve.R;
 
-import f.m.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 /**
  * Root activity of the TV version, showing the root layout.
  */
 
-public class RootActivity extends d_2 {
+public class RootActivity extends FragmentActivity {
 
     /**
      * Start {@link RootActivity}

@@ -36,18 +36,24 @@ import com.belsavia.tveverywhere.ui.tv.player.video.YoutubeVideoActivity;
 import com.belsavia.tveverywhere.ui.tv.webview.LinkWebViewActivity;
 import com.globecastwebtv.arabsattve.R;
 
-import f.o.q.b;
-import f.o.q.f_2;
-import f.o.w.m1;
-import f.o.w.n1;
-import f.o.w.s1;
-import f.o.w.t0;
-import f.o.w.u0;
-import f.o.w.v1;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.app.BackgroundManager;
+import androidx.leanback.app.BrowseSupportFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.PresenterSelector;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import i.h.a.c0;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
-import j.a.v.b.a;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,21 +64,23 @@ import java.util.TimerTask;
  * Browse screen for TV: one row per section, filled first from static section items and then from
  * the remote feeds.
  */
-public class RootFragment extends f_2 {
+public class RootFragment extends BrowseSupportFragment {
 
     public static final String TAG = RootFragment.class.getSimpleName();
 
-    public j.a.w.b disposable;
+    public Disposable disposable;
     public BroadcastReceiver favReceiver;
 
-    public b backgroundManager;
+    public BackgroundManager backgroundManager;
     public Timer backgroundTimer;
+    // Picasso holds a Target only weakly, so the last one is kept here until its image arrives.
+    public Target backgroundTarget;
     public final Handler handler = new Handler();
 
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         favReceiver = new BroadcastReceiver() {
             @Override
@@ -82,35 +90,35 @@ public class RootFragment extends f_2 {
             }
         };
         // Any favourite change rebuilds every row, so favourites rows stay current; the receiver
-        // is unregistered in m0.
-        f.r.a.a.b(v()).c(favReceiver, new IntentFilter(LiveChannel.ACTION_FAV_UPDATED));
+        // is unregistered in onDestroy.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(favReceiver, new IntentFilter(LiveChannel.ACTION_FAV_UPDATED));
 
         // Setup background manager stuff
-        backgroundManager = b.i(o());
+        backgroundManager = BackgroundManager.getInstance(getActivity());
         // The manager must be attached to the window before any background is set on it.
-        backgroundManager.a(o().getWindow());
-        f.i.i.a.d(o(), R.drawable.bg_tv);
+        backgroundManager.attach(getActivity().getWindow());
+        ContextCompat.getDrawable(getActivity(), R.drawable.bg_tv);
 
         // Setup main elements
-        D1(O(R.string.app_long_name));
-        n2(1);
-        o2(true);
-        i2(f.i.i.a.b(o(), R.color.primary));
+        setTitle(getString(R.string.app_long_name));
+        setHeadersState(HEADERS_ENABLED);
+        setHeadersTransitionOnBackEnabled(true);
+        setBrandColor(ContextCompat.getColor(getActivity(), R.color.primary));
 
         // Setup our own presenter for the row headers
-        l2(new n1() {
+        setHeaderPresenterSelector(new PresenterSelector() {
             @Override
-            public m1 a(Object item) {
+            public Presenter getPresenter(Object item) {
                 // Every header row uses the same presenter, whatever the item.
                 return new SectionPresenter();
             }
         });
 
         // Handle item clicks
-        s2((presenter, item, viewHolder, row) -> onItemClicked(presenter, item, viewHolder, row));
+        setOnItemViewClickedListener((presenter, item, viewHolder, row) -> onItemClicked(presenter, item, viewHolder, row));
 
         // Handle item select
-        t2((presenter, item, viewHolder, row) -> onItemSelected(presenter, item, viewHolder, row));
+        setOnItemViewSelectedListener((presenter, item, viewHolder, row) -> onItemSelected(presenter, item, viewHolder, row));
 
         // Feed container with all required data
         refreshSections();
@@ -118,21 +126,21 @@ public class RootFragment extends f_2 {
     }
 
     @Override
-    public void m0() {
+    public void onDestroy() {
         // Cancelling the timer here stops a pending background task from posting after the view is
         // gone.
-        super.m0();
+        super.onDestroy();
 
         // stop bg switching, if any
         if (backgroundTimer != null)
             backgroundTimer.cancel();
 
-        f.r.a.a.b(v()).e(favReceiver);
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(favReceiver);
     }
 
     @Override
-    public void o0() {
-        super.o0();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // dispose the last rx subscription, if any
         if (disposable != null)
@@ -144,7 +152,7 @@ public class RootFragment extends f_2 {
      * to find each row.
      */
     public final List<Section> buildSectionList() {
-        List<Section> all = AppConfig.with(v()).sections;
+        List<Section> all = AppConfig.with(getContext()).sections;
         List<Section> sections = new ArrayList<>();
 
         // Only tv-available sections: main sections first, then the others
@@ -156,7 +164,7 @@ public class RootFragment extends f_2 {
             if (!section.type.isMainSection() && section.tvAvailable) sections.add(section);
         }
         // About is always appended, so the list is never empty even with no configured sections.
-        sections.add(Section.create(SectionType.ABOUT, v().getString(R.string.about_title)));
+        sections.add(Section.create(SectionType.ABOUT, getContext().getString(R.string.about_title)));
 
         return sections;
     }
@@ -167,9 +175,9 @@ public class RootFragment extends f_2 {
             if (section.type == SectionType.RSS) {
                 // Row i matches section i only because refreshSections adds one row per section in
                 // the same order.
-                loadRssFeed(section, (t0) V1().a(i));
+                loadRssFeed(section, (ListRow) getAdapter().get(i));
             } else if (section.type == SectionType.YOUTUBE || section.type == SectionType.DAILYMOTION) {
-                loadVideoPlaylist(section, (t0) V1().a(i));
+                loadVideoPlaylist(section, (ListRow) getAdapter().get(i));
             }
         }
     }
@@ -177,26 +185,26 @@ public class RootFragment extends f_2 {
     /**
      * Loading RSS feed articles
      */
-    public final void loadRssFeed(Section section, t0 rssRow) {
-        f.o.w.d_2 adapter = (f.o.w.d_2) rssRow.d();
+    public final void loadRssFeed(Section section, ListRow rssRow) {
+        ArrayObjectAdapter adapter = (ArrayObjectAdapter) rssRow.getAdapter();
 
         // Only the last started request is kept in the field, so with several remote sections only
-        // that one is disposed in o0.
+        // that one is disposed in onDestroyView.
         disposable = Rss.getApi()
                 .getFeed(section.url)
-                .j(j.a.b0.a.b())
-                .f(a.a())
-                .h(response -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
                     // Placeholder items are cleared before real ones are added, so a null or empty
                     // response leaves the row empty.
-                    adapter.s();
+                    adapter.clear();
                     if (response != null && response.a() != null)
-                        adapter.r(0, response.a());
+                        adapter.addAll(0, response.a());
                 }, error -> {
                     Log.e(TAG, error.getMessage());
                     // On failure the row is cleared and shows a single error card instead.
-                    adapter.s();
-                    adapter.q(new ErrorItem(R.string.news_api_error));
+                    adapter.clear();
+                    adapter.add(new ErrorItem(R.string.news_api_error));
                 });
     }
 
@@ -208,29 +216,29 @@ public class RootFragment extends f_2 {
         List<Section> sections = buildSectionList();
 
         // single adapter holding the rows of all sections
-        f.o.w.d_2 sectionsAdapter = new f.o.w.d_2(new u0());
+        ArrayObjectAdapter sectionsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
 
         // One card presenter is shared by all rows.
         CardPresenter cardPresenter = new CardPresenter();
 
         // add all sections
         for (Section section : sections) {
-            SectionRow.SectionRowBuilder builder = SectionRow.SectionRowBuilder.newBuilder(v());
+            SectionRow.SectionRowBuilder builder = SectionRow.SectionRowBuilder.newBuilder(getContext());
             builder.setSection(section);
             SectionRow sectionRow = builder.build();
 
-            f.o.w.d_2 sectionContent = new f.o.w.d_2(cardPresenter);
+            ArrayObjectAdapter sectionContent = new ArrayObjectAdapter(cardPresenter);
             // Static items go in first; remote sections replace them when their load finishes.
-            sectionContent.r(0, section.getItems());
-            sectionsAdapter.q(new t0(sectionRow, sectionContent));
+            sectionContent.addAll(0, section.getItems());
+            sectionsAdapter.add(new ListRow(sectionRow, sectionContent));
         }
 
         // The adapter is set before loading starts, so rows exist when the async callbacks fill
         // them.
-        h2(sectionsAdapter);
+        setAdapter(sectionsAdapter);
 
         // notify that all rows changed
-        sectionsAdapter.u(0, sectionsAdapter.n());
+        sectionsAdapter.notifyArrayItemRangeChanged(0, sectionsAdapter.size());
 
         // Now retrieve real data for each section (if applicable)
         loadSectionContent(sections);
@@ -240,41 +248,41 @@ public class RootFragment extends f_2 {
      * Loading video playlist items
      */
     @SuppressLint("LogNotTimber")
-    public final void loadVideoPlaylist(Section section, t0 rssRow) {
+    public final void loadVideoPlaylist(Section section, ListRow rssRow) {
         // The row's own adapter is looked up once and captured by the callbacks below.
-        f.o.w.d_2 adapter = (f.o.w.d_2) rssRow.d();
+        ArrayObjectAdapter adapter = (ArrayObjectAdapter) rssRow.getAdapter();
 
         if (section.type == SectionType.YOUTUBE) {
             // Network work runs on the io scheduler; results are delivered on the main thread
             // before touching the adapter.
             disposable = Youtube.getApi()
                     .getPlaylistItemsForTv(section.playlist)
-                    .k(videoResponse -> new ArrayList<>(videoResponse.items))
-                    .s(j.a.b0.a.b())
-                    .l(a.a())
-                    .p(videoItems -> {
-                        adapter.s();
-                        adapter.r(0, videoItems);
+                    .map(videoResponse -> new ArrayList<>(videoResponse.items))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(videoItems -> {
+                        adapter.clear();
+                        adapter.addAll(0, videoItems);
                     }, error -> {
                         Log.e(TAG, error.getMessage());
                         error.printStackTrace();
-                        adapter.s();
-                        adapter.q(new ErrorItem(R.string.channels_api_error));
+                        adapter.clear();
+                        adapter.add(new ErrorItem(R.string.channels_api_error));
                     });
         } else if (section.type == SectionType.DAILYMOTION) {
             disposable = Dailymotion.getApi()
                     .getPlaylistItemsForTv(section.playlist)
-                    .k(videoResponse -> new ArrayList<>(videoResponse.items))
-                    .s(j.a.b0.a.b())
-                    .l(a.a())
-                    .p(videoItems -> {
-                        adapter.s();
-                        adapter.r(0, videoItems);
+                    .map(videoResponse -> new ArrayList<>(videoResponse.items))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(videoItems -> {
+                        adapter.clear();
+                        adapter.addAll(0, videoItems);
                     }, error -> {
                         Log.e(TAG, error.getMessage());
                         error.printStackTrace();
-                        adapter.s();
-                        adapter.q(new ErrorItem(R.string.channels_api_error));
+                        adapter.clear();
+                        adapter.add(new ErrorItem(R.string.channels_api_error));
                     });
         }
     }
@@ -282,15 +290,15 @@ public class RootFragment extends f_2 {
     /**
      * Called when item has focus
      */
-    public final void onItemSelected(m1.a presenter,
+    public final void onItemSelected(Presenter.ViewHolder presenter,
                                      Object item,
-                                     v1.b viewHolder,
-                                     s1 row) {
+                                     RowPresenter.ViewHolder viewHolder,
+                                     Row row) {
 
         // Only list rows carry a SectionRow header; other row kinds leave the background
         // unchanged.
-        if (row instanceof t0) {
-            SectionRow sectionRow = (SectionRow) row.a();
+        if (row instanceof ListRow) {
+            SectionRow sectionRow = (SectionRow) row.getHeaderItem();
             scheduleBackground(sectionRow.section.type.getTvBackgroundResId(), sectionRow.section.background);
         }
     }
@@ -299,30 +307,30 @@ public class RootFragment extends f_2 {
     /**
      * Called when item is clicked.
      */
-    public final void onItemClicked(m1.a presenter,
+    public final void onItemClicked(Presenter.ViewHolder presenter,
                                     Object item,
-                                    v1.b viewHolder,
-                                    s1 row) {
-        Context c = v();
+                                    RowPresenter.ViewHolder viewHolder,
+                                    Row row) {
+        Context c = getContext();
         // Assumes every clicked row is a list row whose adapter holds the items.
-        f.o.w.d_2 adapter = (f.o.w.d_2) ((t0) row).d();
+        ArrayObjectAdapter adapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
 
         if (item instanceof LiveChannel) {
             // Players get the whole row plus the clicked index, so they can step through
             // neighbouring items.
-            List allItems = adapter.w();
-            int startPosition = adapter.t(item);
-            LiveChannelActivity.start2(v(), allItems, startPosition);
+            List allItems = adapter.unmodifiableList();
+            int startPosition = adapter.indexOf(item);
+            LiveChannelActivity.start(getContext(), allItems, startPosition);
         } else if (item instanceof YoutubePlaylistItem) {
-            List allItems = adapter.w();
-            int startPosition = adapter.t(item);
-            YoutubeVideoActivity.start(v(), allItems, startPosition);
+            List allItems = adapter.unmodifiableList();
+            int startPosition = adapter.indexOf(item);
+            YoutubeVideoActivity.start(getContext(), allItems, startPosition);
         } else if (item instanceof DailymotionPlaylistItem) {
-            List allItems = adapter.w();
-            int startPosition = adapter.t(item);
-            DailymotionVideoActivity.start(v(), allItems, startPosition);
+            List allItems = adapter.unmodifiableList();
+            int startPosition = adapter.indexOf(item);
+            DailymotionVideoActivity.start(getContext(), allItems, startPosition);
         } else if (item instanceof Link) {
-            LinkWebViewActivity.start(c, ((Link) item).url(v()));
+            LinkWebViewActivity.start(c, ((Link) item).url(getContext()));
         } else if (item instanceof n.a.a.c) {
             LinkWebViewActivity.start(c, ((n.a.a.c) item).b());
         } else if (item instanceof AboutItem) {
@@ -365,21 +373,21 @@ public class RootFragment extends f_2 {
 
     public final void applyBackground(int resId, String url) {
         // the section's own background url wins over the default resource
-        (TextUtils.isEmpty(url) ? i.h.a.t.h().j(resId) : i.h.a.t.h().l(url))
-                .h(new c0() {
+        (TextUtils.isEmpty(url) ? Picasso.get().load(resId) : Picasso.get().load(url))
+                .into(backgroundTarget = new Target() {
                     @Override
-                    public void c(Bitmap bitmap, i.h.a.t.e_2 loadedFrom) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
                         backgroundManager
-                                .t(new BitmapDrawable(I(), bitmap));
+                                .setDrawable(new BitmapDrawable(getResources(), bitmap));
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
 
                     }
 
                     @Override
-                    public void b(Drawable placeHolderDrawable) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                     }
                 });

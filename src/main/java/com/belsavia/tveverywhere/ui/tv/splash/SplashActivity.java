@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import app.tv.splash.BaseSplashActivity;
-import i.e.b.c.f.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 @SuppressLint("CheckResult")
 public class SplashActivity extends BaseSplashActivity {
@@ -13,13 +13,13 @@ public class SplashActivity extends BaseSplashActivity {
     @Override
     public void checkRequirements() {
         // Asks Google Play Services whether it can be used on this device.
-        e_2 googleAPI = e_2.o();
-        int result = googleAPI.g(this);
+        GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
+        int result = googleAPI.isGooglePlayServicesAvailable(this);
         // 0 means Google Play Services are available
         if (result != 0) {
             // Only resolvable errors show a dialog; otherwise the splash stays without proceeding.
-            if (googleAPI.j(result)) {
-                googleAPI.l(this, result, 1234).show();
+            if (googleAPI.isUserResolvableError(result)) {
+                googleAPI.getErrorDialog(this, result, 1234).show();
             }
         } else {
             proceed();

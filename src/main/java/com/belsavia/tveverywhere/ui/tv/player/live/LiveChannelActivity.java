@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.beldevel.player.wrapper.DefaultPlayerListener;
 import com.beldevel.player.wrapper.PlayerWrapper;
@@ -32,15 +33,16 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.HttpDataSource;
 
-import f.m.a.d_2;
-
 import media.tv.client.core.billing.BillingManager;
 import media.tv.client.core.billing.PurchaseCallback;
 import media.tv.client.core.billing.SubscriptionPeriod;
 import media.tv.client.ui.screens.player.live.PlaybackSpeed;
 import app.tv.core.util.os.MainHandler;
 
-import j.a.h_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,11 +52,13 @@ import java.util.concurrent.TimeUnit;
  * Plays one channel from a list, gating playback on subscription, PIN and time restriction, and
  * driving seek steps from timers.
  */
-public class LiveChannelActivity extends d_2 {
+public class LiveChannelActivity extends FragmentActivity {
 
     public static final String TAG = LiveChannelActivity.class.getSimpleName();
     public static final String EXTRA_INDEX = TAG + ".EXTRA_INDEX";
     public static final String EXTRA_ITEMS = TAG + ".EXTRA_ITEMS";
+    /** The player SDK's config; a setting, so that runs and tests may point it elsewhere. */
+    public static String playerConfigUrl = "https://libs.player.example/android/tvapp/config.json";
 
     public LiveChannelFragment fragment;
 
@@ -71,11 +75,11 @@ public class LiveChannelActivity extends d_2 {
 
     public PlaybackSpeed rewindStep;
     public PlaybackSpeed forwardStep;
-    public j.a.w.b seekTimer;
-    public j.a.w.b uiTimer;
+    public Disposable seekTimer;
+    public Disposable uiTimer;
     public boolean subscribed;
     public boolean pinVerified;
-    public j.a.w.b restrictionTimer;
+    public Disposable restrictionTimer;
     public boolean restrictionExpired;
 
     private void onUiTick(Long tick) throws Exception {
@@ -232,7 +236,8 @@ public class LiveChannelActivity extends d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.player);
-        Fragment playbackFragment = s().d(R.id.livechannel_playback_controls_fragment);
+        Fragment playbackFragment = getSupportFragmentManager()
+                .findFragmentById(R.id.livechannel_playback_controls_fragment);
         if (playbackFragment instanceof LiveChannelFragment) {
             fragment = (LiveChannelFragment) playbackFragment;
         }
@@ -337,7 +342,7 @@ public class LiveChannelActivity extends d_2 {
             Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         } else {
             player = PlayerWrapper.Builder.playerWrapper(this)
-                    .withConfigUrl("https://libs.player.example/android/tvapp/config.json")
+                    .withConfigUrl(playerConfigUrl)
                     .withStreamUrl(channel.url)
                     .withType(channel.getSourceType())
                     .asAudio(false)
@@ -352,28 +357,28 @@ public class LiveChannelActivity extends d_2 {
             }
 
             // Refreshes the controls once per second on the main thread.
-            uiTimer = h_2.f(1L, TimeUnit.SECONDS)
-                    .k()
-                    .g(j.a.v.b.a.a())
-                    .q(j.a.b0.a.b())
-                    .m(this::onUiTick, Throwable::printStackTrace);
+            uiTimer = Flowable.interval(1L, TimeUnit.SECONDS)
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(this::onUiTick, Throwable::printStackTrace);
 
             // Every 800 ms a pending rewind or fast forward step moves the position once.
-            seekTimer = h_2.f(800L, TimeUnit.MILLISECONDS)
-                    .k()
-                    .g(j.a.v.b.a.a())
-                    .q(j.a.b0.a.b())
-                    .m(this::onSeekTick, Throwable::printStackTrace);
+            seekTimer = Flowable.interval(800L, TimeUnit.MILLISECONDS)
+                    .onBackpressureDrop()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribe(this::onSeekTick, Throwable::printStackTrace);
 
             final Restrictions restrictions = AppConfig.with(this).restrictions;
             if (restrictions != null && restrictions.isTimeLimited()) {
                 // The interval is allowedMinutes, so the first tick ends playback after that many
                 // minutes; restrictionExpired stays set for the rest of this activity.
-                restrictionTimer = h_2.f(restrictions.allowedMinutes, TimeUnit.MINUTES)
-                        .k()
-                        .g(j.a.v.b.a.a())
-                        .q(j.a.b0.a.b())
-                        .m(t -> onRestrictionExpired(restrictions, t), Throwable::printStackTrace);
+                restrictionTimer = Flowable.interval(restrictions.allowedMinutes, TimeUnit.MINUTES)
+                        .onBackpressureDrop()
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(t -> onRestrictionExpired(restrictions, t), Throwable::printStackTrace);
             }
         }
     }
@@ -457,9 +462,9 @@ public class LiveChannelActivity extends d_2 {
             purchaseSubscription();
         } else {
             payComponent.getSkuInfo(channel.sku)
-                    .j(j.a.b0.a.b())
-                    .f(j.a.v.b.a.a())
-                    .h(this::showSubscriptionDialog,
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::showSubscriptionDialog,
                             this::onSkuError);
         }
     }
@@ -495,14 +500,14 @@ public class LiveChannelActivity extends d_2 {
 
         componentPay.launchPurchase(channel.sku, new PurchaseCallback() {
             @Override
-            public void onSuccess() {
+            public void onPurchaseSuccess() {
                 Toast.makeText(LiveChannelActivity.this,"Subscription purchased successfully", Toast.LENGTH_SHORT).show();
                 subscribed = true;
                 play();
             }
 
             @Override
-            public void onError(String error) {
+            public void onPurchaseError(String error) {
                 Toast.makeText(LiveChannelActivity.this, error, Toast.LENGTH_SHORT).show();
                 Log.e(TAG, error);
                 subscribed = false;

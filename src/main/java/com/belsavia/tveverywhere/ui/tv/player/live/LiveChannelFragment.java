@@ -10,10 +10,13 @@ import com.beldevel.player.wrapper.PlayerWrapper;
 import com.beldevel.player.wrapper.TrackType;
 import com.belsavia.tveverywhere.core.data.LiveChannel;
 
-import f.o.q.m_2;
-import f.o.w.i1;
-import f.o.w.j1;
-import f.o.w.j_2;
+import androidx.leanback.app.PlaybackSupportFragment;
+import androidx.leanback.widget.Action;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.ClassPresenterSelector;
+import androidx.leanback.widget.ControlButtonPresenterSelector;
+import androidx.leanback.widget.PlaybackControlsRow;
+import androidx.leanback.widget.PlaybackControlsRowPresenter;
 
 import media.tv.client.ui.screens.player.live.PlaybackSpeed;
 import media.tv.client.ui.screens.player.live.TrackErrorBinder;
@@ -33,16 +36,16 @@ import java.util.Map;
  * Playback controls row for LiveChannelActivity; it reads the same intent extras to find the
  * channel and forwards every action to the activity.
  */
-public class LiveChannelFragment extends m_2 {
+public class LiveChannelFragment extends PlaybackSupportFragment {
 
     public LiveChannel channel;
 
-    public j1 actionDispatcher;
-    public i1 playbackControls;
+    public PlaybackControlsRowPresenter actionDispatcher;
+    public PlaybackControlsRow playbackControls;
 
-    public i1.e_2 playPauseAction;
-    public i1.h_2 previousAction;
-    public i1.g_2 nextAction;
+    public PlaybackControlsRow.PlayPauseAction playPauseAction;
+    public PlaybackControlsRow.SkipPreviousAction previousAction;
+    public PlaybackControlsRow.SkipNextAction nextAction;
     public FastRewindAction rewindAction;
     public FastForwardAction forwardAction;
     public LiveAction seekToLiveAction;
@@ -60,46 +63,46 @@ public class LiveChannelFragment extends m_2 {
     public long position;
     public long bufferedPosition;
 
-    private void onPlaybackAction(f.o.w.b action) {
-        final LiveChannelActivity liveChannelActivity = (LiveChannelActivity) o();
+    private void onPlaybackAction(Action action) {
+        final LiveChannelActivity liveChannelActivity = (LiveChannelActivity) getActivity();
 
         // Actions are matched by id, so each action must have a distinct id.
-        if (action.c() == playPauseAction.c()) {
+        if (action.getId() == playPauseAction.getId()) {
             liveChannelActivity.playPause();
-        } else if (action.c() == nextAction.c()) {
+        } else if (action.getId() == nextAction.getId()) {
             liveChannelActivity.next();
-        } else if (action.c() == previousAction.c()) {
+        } else if (action.getId() == previousAction.getId()) {
             liveChannelActivity.previous();
-        } else if (action.c() == rewindAction.c()) {
+        } else if (action.getId() == rewindAction.getId()) {
             liveChannelActivity.rewind();
-        } else if (action.c() == forwardAction.c()) {
+        } else if (action.getId() == forwardAction.getId()) {
             liveChannelActivity.fastForward();
-        } else if (action.c() == seekToLiveAction.c()) {
+        } else if (action.getId() == seekToLiveAction.getId()) {
             liveChannelActivity.goToLive();
-        } else if (action.c() == videoTracksAction.c()) {
+        } else if (action.getId() == videoTracksAction.getId()) {
             liveChannelActivity.showTracks(TrackType.VIDEO);
-        } else if (action.c() == audioTracksAction.c()) {
+        } else if (action.getId() == audioTracksAction.getId()) {
             liveChannelActivity.showTracks(TrackType.AUDIO);
-        } else if (action.c() == subtitlesAction.c()) {
+        } else if (action.getId() == subtitlesAction.getId()) {
             liveChannelActivity.showTracks(TrackType.SUBTITLES);
-        } else if (action.c() == detailsAction.c()) {
+        } else if (action.getId() == detailsAction.getId()) {
             liveChannelActivity.showDetails();
         }
     }
 
     @Override
-    public void h0(Bundle savedInstanceState) {
-        super.h0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Context context = v();
-        final Intent activityIntent = o().getIntent();
+        Context context = getContext();
+        final Intent activityIntent = getActivity().getIntent();
         final List<LiveChannel> channels = activityIntent.getParcelableArrayListExtra(LiveChannelActivity.EXTRA_ITEMS);
         final int index = activityIntent.getIntExtra(LiveChannelActivity.EXTRA_INDEX, 0);
         channel = channels.get(index);
 
-        playPauseAction = new i1.e_2(context);
-        previousAction = new i1.h_2(context);
-        nextAction = new i1.g_2(context);
+        playPauseAction = new PlaybackControlsRow.PlayPauseAction(context);
+        previousAction = new PlaybackControlsRow.SkipPreviousAction(context);
+        nextAction = new PlaybackControlsRow.SkipNextAction(context);
         rewindAction = new FastRewindAction(context);
         forwardAction = new FastForwardAction(context);
         seekToLiveAction = new LiveAction(context);
@@ -108,62 +111,62 @@ public class LiveChannelFragment extends m_2 {
         subtitlesAction = new SubtitlesTrackAction(context);
         detailsAction = new AboutAction(context);
 
-        M1(2);
-        O1(true);
-        D1(false);
-        P1(this::onKeyEvent);
+        setBackgroundType(PlaybackSupportFragment.BG_LIGHT);
+        setFadingEnabled(true);
+        hideControlsOverlay(false);
+        setOnKeyInterceptListener(this::onKeyEvent);
 
         errorState = new TrackErrorBinder();
 
-        actionDispatcher = new j1(errorState);
-        actionDispatcher.P(this::onPlaybackAction);
+        actionDispatcher = new PlaybackControlsRowPresenter(errorState);
+        actionDispatcher.setOnActionClickedListener(this::onPlaybackAction);
 
-        final j_2 presenterSelector = new j_2();
-        presenterSelector.c(i1.class, actionDispatcher);
+        final ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
+        presenterSelector.addClassPresenter(PlaybackControlsRow.class, actionDispatcher);
 
         playbackControls = createControls();
 
-        final f.o.w.d_2 rowsAdapter = new f.o.w.d_2(presenterSelector);
-        rowsAdapter.q(playbackControls);
-        L1(rowsAdapter);
+        final ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(presenterSelector);
+        rowsAdapter.add(playbackControls);
+        setAdapter(rowsAdapter);
     }
 
     public final boolean onKeyEvent(View view, int keyCode, KeyEvent keyEvent) {
         final boolean down = keyEvent.getAction() == KeyEvent.ACTION_DOWN;
-        // Left, right and media next/previous switch channels only on key down while the condition
-        // E1 is false; otherwise the key passes through.
-        final boolean shouldSkip = !E1() && down;
+        // Left, right and media next/previous switch channels only on key down while the controls
+        // overlay is hidden; otherwise the key passes through.
+        final boolean shouldSkip = !isControlsOverlayVisible() && down;
 
-        final LiveChannelActivity fragmentActivity = (LiveChannelActivity) o();
+        final LiveChannelActivity fragmentActivity = (LiveChannelActivity) getActivity();
         switch (keyCode) {
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 if (down) {
                     // Work is posted to the view so it runs after the key event is handled.
-                    Q().post(fragmentActivity::playPause);
+                    getView().post(fragmentActivity::playPause);
                     return true;
                 }
                 return false;
 
             case KeyEvent.KEYCODE_MEDIA_NEXT:
             case KeyEvent.KEYCODE_DPAD_RIGHT:
-                if (shouldSkip) Q().post(fragmentActivity::next);
+                if (shouldSkip) getView().post(fragmentActivity::next);
                 return shouldSkip;
 
             case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
             case KeyEvent.KEYCODE_DPAD_LEFT:
-                if (shouldSkip) Q().post(fragmentActivity::previous);
+                if (shouldSkip) getView().post(fragmentActivity::previous);
                 return shouldSkip;
 
             case KeyEvent.KEYCODE_MEDIA_REWIND:
                 if (down) {
-                    Q().post(fragmentActivity::rewind);
+                    getView().post(fragmentActivity::rewind);
                     return true;
                 }
                 return false;
 
             case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
                 if (down) {
-                    Q().post(fragmentActivity::fastForward);
+                    getView().post(fragmentActivity::fastForward);
                     return true;
                 }
                 return false;
@@ -178,54 +181,54 @@ public class LiveChannelFragment extends m_2 {
         return tracksAvailable != null && tracksAvailable;
     }
 
-    public final i1 createControls() {
-        final i1 playbackControlsRow = new i1(channel);
-        final f.o.w.l_2 presenterSelector = new f.o.w.l_2();
+    public final PlaybackControlsRow createControls() {
+        final PlaybackControlsRow playbackControlsRow = new PlaybackControlsRow(channel);
+        final ControlButtonPresenterSelector presenterSelector = new ControlButtonPresenterSelector();
 
-        final f.o.w.d_2 primaryActionAdapter = new f.o.w.d_2(presenterSelector);
-        primaryActionAdapter.q(previousAction);
-        primaryActionAdapter.q(playPauseAction);
-        primaryActionAdapter.q(nextAction);
+        final ArrayObjectAdapter primaryActionAdapter = new ArrayObjectAdapter(presenterSelector);
+        primaryActionAdapter.add(previousAction);
+        primaryActionAdapter.add(playPauseAction);
+        primaryActionAdapter.add(nextAction);
 
         if (hasTimeShift) {
             // Inserting at 1 and then 3 gives previous, rewind, play/pause, fast forward, next.
-            primaryActionAdapter.p(1, rewindAction);
-            primaryActionAdapter.p(3, forwardAction);
+            primaryActionAdapter.add(1, rewindAction);
+            primaryActionAdapter.add(3, forwardAction);
             // Offer the live action only when playback is more than 45 seconds behind the end
             if (live && (duration - position) > 45 * 1000) {
-                primaryActionAdapter.p(3, seekToLiveAction);
+                primaryActionAdapter.add(3, seekToLiveAction);
             }
         }
 
-        playbackControlsRow.s(primaryActionAdapter);
-        playbackControlsRow.q(duration);
-        playbackControlsRow.p(position);
-        playbackControlsRow.o(bufferedPosition);
+        playbackControlsRow.setPrimaryActionsAdapter(primaryActionAdapter);
+        playbackControlsRow.setDuration(duration);
+        playbackControlsRow.setCurrentPosition(position);
+        playbackControlsRow.setBufferedPosition(bufferedPosition);
 
-        final f.o.w.d_2 secondaryActionAdapter = new f.o.w.d_2(presenterSelector);
+        final ArrayObjectAdapter secondaryActionAdapter = new ArrayObjectAdapter(presenterSelector);
         if (hasTracks(TrackType.VIDEO)) {
-            secondaryActionAdapter.q(videoTracksAction);
+            secondaryActionAdapter.add(videoTracksAction);
         }
         if (hasTracks(TrackType.AUDIO)) {
-            secondaryActionAdapter.q(audioTracksAction);
+            secondaryActionAdapter.add(audioTracksAction);
         }
         if (hasTracks(TrackType.SUBTITLES)) {
-            secondaryActionAdapter.q(subtitlesAction);
+            secondaryActionAdapter.add(subtitlesAction);
         }
         // Details is always offered; track menus only when more than one track exists.
-        secondaryActionAdapter.q(detailsAction);
-        playbackControlsRow.t(secondaryActionAdapter);
+        secondaryActionAdapter.add(detailsAction);
+        playbackControlsRow.setSecondaryActionsAdapter(secondaryActionAdapter);
 
         return playbackControlsRow;
     }
 
     public final void refreshControls() {
-        final f.o.w.d_2 rowsAdapter = (f.o.w.d_2) A1();
+        final ArrayObjectAdapter rowsAdapter = (ArrayObjectAdapter) getAdapter();
         playbackControls = createControls();
         // The whole row is rebuilt and replaced at index 0 on every call, including the one-second
         // UI tick.
-        rowsAdapter.v(0, playbackControls);
-        rowsAdapter.u(0, rowsAdapter.n());
+        rowsAdapter.replace(0, playbackControls);
+        rowsAdapter.notifyArrayItemRangeChanged(0, rowsAdapter.size());
     }
 
     public void setTracksAvailable(TrackType trackType, boolean available) {
@@ -247,10 +250,11 @@ public class LiveChannelFragment extends m_2 {
     public void updatePlayback(PlayerWrapper player, PlaybackSpeed rewindStep, PlaybackSpeed forwardStep) {
         // The action shows the playing state only while nothing is seeking; a seek step counts as
         // not playing.
-        playPauseAction.l(player.isPlaying() && rewindStep == null && forwardStep == null ? 1 : 0);
+        playPauseAction.setIndex(
+                player.isPlaying() && rewindStep == null && forwardStep == null ? 1 : 0);
         // Level 0 means off, so speeds map to ordinal plus one.
-        rewindAction.l(rewindStep == null ? 0 : rewindStep.ordinal() + 1);
-        forwardAction.l(forwardStep == null ? 0 : forwardStep.ordinal() + 1);
+        rewindAction.setIndex(rewindStep == null ? 0 : rewindStep.ordinal() + 1);
+        forwardAction.setIndex(forwardStep == null ? 0 : forwardStep.ordinal() + 1);
         if (hasTimeShift) {
             // Times are only read when time shift is on; otherwise the row keeps zeros.
             duration = Math.round(player.getDuration(false));

@@ -7,14 +7,14 @@ import android.os.Bundle;
 import com.beldevel.player.wrapper.TrackDetails;
 import com.beldevel.player.wrapper.TrackType;
 
-import f.m.a.d_2;
-import f.o.q.j_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.app.GuidedStepSupportFragment;
 
 import media.tv.client.ui.screens.player.live.TrackSelectionFragment;
 
 import java.util.ArrayList;
 
-public class TracksActivity extends d_2 {
+public class TracksActivity extends FragmentActivity {
 
     public static final String TAG = TracksActivity.class.getSimpleName();
 
@@ -57,7 +57,8 @@ public class TracksActivity extends d_2 {
         TrackType trackType = TrackType.values()[getIntent().getIntExtra(EXTRA_TRACK_TYPE, TrackType.VIDEO.ordinal())];
         ArrayList<TrackDetails> trackDetails = getIntent().getParcelableArrayListExtra(EXTRA_TRACK_DETAILS);
 
-        j_2.y1(s(), TrackSelectionFragment.newInstance(trackType, trackDetails));
+        GuidedStepSupportFragment.add(getSupportFragmentManager(),
+                TrackSelectionFragment.newInstance(trackType, trackDetails));
     }
 
 }

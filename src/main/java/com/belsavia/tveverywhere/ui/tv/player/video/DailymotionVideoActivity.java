@@ -15,7 +15,7 @@ import com.belsavia.tveverywhere.core.data.DailymotionPlaylistItem;
 import com.belsavia.tveverywhere.ui.tv.channels.DetailsActivity;
 import com.globecastwebtv.arabsattve.R;
 
-import f.m.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import i.b.a.a.a.c.g0;
 import i.b.a.a.a.c.v;
@@ -26,7 +26,7 @@ import app.tv.playback.media.PlaybackControls;
 import java.util.ArrayList;
 import java.util.List;
 
-public class DailymotionVideoActivity extends d_2 implements PlaybackControls {
+public class DailymotionVideoActivity extends FragmentActivity implements PlaybackControls {
 
     public PlayerWebView playerWebView;
     public VideoChannelFragment channelFragment;
@@ -50,6 +50,7 @@ public class DailymotionVideoActivity extends d_2 implements PlaybackControls {
             // Once the player reports ready, playback starts without waiting for a key press.
             playerWebView.o(false);
             playerWebView.j();
+            playing = true;
         } else if (event instanceof g0) {
             Log.i("TEST", "ProgressEvent pos: " + playerWebView.getPosition() + " dur: " + playerWebView.getDuration());
             // The position is divided by 1000 before it is stored. The fragment multiplies by 1000
@@ -93,34 +94,34 @@ public class DailymotionVideoActivity extends d_2 implements PlaybackControls {
         // and right step through the playlist. With the overlay shown, only Back is handled here.
         // It hides the overlay and returns focus to the controls view, so later keys reach this
         // listener again.
-        if (!channelFragment.E1() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        if (!channelFragment.isControlsOverlayVisible() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    channelFragment.W1(true);
-                    channelFragment.Q().requestFocus();
+                    channelFragment.showControlsOverlay(true);
+                    channelFragment.getView().requestFocus();
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // The step is posted, so the activity switch runs after the current key
                     // dispatch has finished.
-                    channelFragment.Q().post(this::previous);
+                    channelFragment.getView().post(this::previous);
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    channelFragment.Q().post(this::next);
+                    channelFragment.getView().post(this::next);
                     return true;
 
                 default:
                     return false;
             }
-        } else if (channelFragment.E1() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        } else if (channelFragment.isControlsOverlayVisible() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    channelFragment.D1(true);
+                    channelFragment.hideControlsOverlay(true);
                     findViewById(R.id.video_player_controls).requestFocus();
-                    channelFragment.Q().clearFocus();
+                    channelFragment.getView().clearFocus();
                     return true;
 
                 default:
@@ -153,7 +154,8 @@ public class DailymotionVideoActivity extends d_2 implements PlaybackControls {
             playerWebView.j();
         }
 
-        // The playing flag changes only here. Player events never update it.
+        // The playing flag changes here and when the ready player starts playing, with the
+        // commands sent to the player.
         playing = !playing;
         updateFragment();
     }
@@ -208,7 +210,7 @@ public class DailymotionVideoActivity extends d_2 implements PlaybackControls {
         setContentView(R.layout.dailymotion_player);
 
         // Every later use of channelFragment assumes this lookup found a VideoChannelFragment.
-        Fragment f = s().d(R.id.videochannel_playback_controls_fragment);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.videochannel_playback_controls_fragment);
         if (f instanceof VideoChannelFragment) {
             channelFragment = (VideoChannelFragment) f;
         }

@@ -17,14 +17,14 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.listeners.AbstractYouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.ui.PlayerUIController;
 
-import f.m.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import app.tv.playback.media.PlaybackControls;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class YoutubeVideoActivity extends d_2 implements PlaybackControls {
+public class YoutubeVideoActivity extends FragmentActivity implements PlaybackControls {
 
     public YouTubePlayerView playerView;
     public YouTubePlayer youTubePlayer;
@@ -133,34 +133,34 @@ public class YoutubeVideoActivity extends d_2 implements PlaybackControls {
         // With the overlay hidden, up, down and center show it and move focus into it, while left
         // and right step through the playlist. With the overlay shown, Back hides it and returns
         // focus to the controls view.
-        if (!channelFragment.E1() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        if (!channelFragment.isControlsOverlayVisible() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    channelFragment.W1(true);
-                    channelFragment.Q().requestFocus();
+                    channelFragment.showControlsOverlay(true);
+                    channelFragment.getView().requestFocus();
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // The step is posted, so the activity switch runs after the current key
                     // dispatch has finished.
-                    channelFragment.Q().post(this::previous);
+                    channelFragment.getView().post(this::previous);
                     return true;
 
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    channelFragment.Q().post(this::next);
+                    channelFragment.getView().post(this::next);
                     return true;
 
                 default:
                     return false;
             }
-        } else if (channelFragment.E1() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
+        } else if (channelFragment.isControlsOverlayVisible() && (event.getAction() == KeyEvent.ACTION_DOWN)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    channelFragment.D1(true);
+                    channelFragment.hideControlsOverlay(true);
                     findViewById(R.id.video_player_controls).requestFocus();
-                    channelFragment.Q().clearFocus();
+                    channelFragment.getView().clearFocus();
                     return true;
 
                 default:
@@ -244,7 +244,7 @@ public class YoutubeVideoActivity extends d_2 implements PlaybackControls {
         setContentView(R.layout.youtube_player);
 
         // Every later use of channelFragment assumes this lookup found a VideoChannelFragment.
-        Fragment f = s().d(R.id.videochannel_playback_controls_fragment);
+        Fragment f = getSupportFragmentManager().findFragmentById(R.id.videochannel_playback_controls_fragment);
         if (f instanceof VideoChannelFragment) {
             channelFragment = (VideoChannelFragment) f;
         }

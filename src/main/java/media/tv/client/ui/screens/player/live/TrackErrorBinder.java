@@ -3,22 +3,24 @@ package media.tv.client.ui.screens.player.live;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
+
 import com.belsavia.tveverywhere.core.data.AppConfig;
 import com.belsavia.tveverywhere.core.data.LiveChannel;
 import com.globecastwebtv.arabsattve.R;
 
-public class TrackErrorBinder extends f.o.w.a {
+public class TrackErrorBinder extends AbstractDetailsDescriptionPresenter {
     public String errorMessage;
 
     @Override
-    public void k(f.o.w.a.a_2 viewHolder, Object item) {
-        Context context = viewHolder.a.getContext();
+    public void onBindDescription(ViewHolder viewHolder, Object item) {
+        Context context = viewHolder.view.getContext();
         LiveChannel channel = (LiveChannel) item;
-        viewHolder.f().setText(AppConfig.localize(context, channel.title));
+        viewHolder.getTitle().setText(AppConfig.localize(context, channel.title));
         if (!TextUtils.isEmpty(errorMessage)) {
-            viewHolder.e().setText(errorMessage);
-            viewHolder.e().setBackgroundColor(context.getResources().getColor(R.color.playerError));
-            viewHolder.e().setPadding(Math.round(8), Math.round(8), Math.round(8), Math.round(8));
+            viewHolder.getSubtitle().setText(errorMessage);
+            viewHolder.getSubtitle().setBackgroundColor(context.getResources().getColor(R.color.playerError));
+            viewHolder.getSubtitle().setPadding(Math.round(8), Math.round(8), Math.round(8), Math.round(8));
         }
     }
 

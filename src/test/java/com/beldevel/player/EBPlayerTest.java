@@ -1,0 +1,224 @@
+package com.beldevel.player;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Parcel;
+
+import com.beldevel.peerclient.PeerClient;
+import com.beldevel.peerclient.PeerClientConfig;
+import com.beldevel.player.wrapper.DefaultPlayerListener;
+import com.beldevel.player.wrapper.PlayerWrapper;
+import com.beldevel.player.wrapper.TrackDetails;
+import com.beldevel.player.wrapper.TrackType;
+import com.beldevel.storage.Chunk;
+import com.beldevel.storage.Storage;
+import com.beldevel.token.TokenManager;
+import com.beldevel.tools.Metrics;
+import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+@RunWith(RobolectricTestRunner.class)
+public class EBPlayerTest {
+    private static final String MASTER = "#EXTM3U\n"
+            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"English\",LANGUAGE=\"en\",DEFAULT=YES,URI=\"en.m3u8\"\n"
+            + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"French\",LANGUAGE=\"fr\",URI=\"fr.m3u8\"\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,AUDIO=\"a\"\nlow/index.m3u8\n"
+            + "#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720,AUDIO=\"a\"\nhigh/index.m3u8\n";
+    // 9 s in all, so the buffer never passes the 10 s that sends segments to peer delivery
+    private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:3\n"
+            + "#EXTINF:3.0,\nseg0.ts\n#EXTINF:3.0,\nseg1.ts\n#EXTINF:3.0,\nseg2.ts\n#EXT-X-ENDLIST\n";
+
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final MockWebServer server = new MockWebServer();
+    private final List<String> paths = new CopyOnWriteArrayList<>();
+    private PlayerWrapper player;
+
+    @Before
+    public void setUp() throws IOException {
+        Metrics.getInstance().setBufferLength(0);
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                paths.add(path);
+                path = path.split("\\?")[0];
+                MockResponse response = new MockResponse();
+                if (path.equals("/config")) {
+                    return response.setBody("{\"token\":\"on\",\"token_server_url\":\"" + url("/tok")
+                            + "\",\"token_duration\":\"60\",\"v2v\":\"off\",\"turn_servers\":[]}");
+                }
+                if (path.equals("/tok")) {
+                    return response.setBody("?tok=1");
+                }
+                if (path.equals("/main.m3u8")) {
+                    return response.setBody(MASTER);
+                }
+                if (path.endsWith("/index.m3u8")) {
+                    return response.setBody(MEDIA);
+                }
+                if (path.endsWith(".ts")) {
+                    return response.setBody(new Buffer().write(new byte[1000]));
+                }
+                return response.setResponseCode(404);
+            }
+        });
+        server.start();
+    }
+
+    @After
+    public void tearDown() throws IOException {
+        if (player != null) {
+            player.release();
+        }
+        server.shutdown();
+    }
+
+    private String url(String path) {
+        return server.url(path).toString();
+    }
+
+    private PlayerWrapper start(String path) {
+        player = PlayerWrapper.Builder.playerWrapper(context)
+                .withConfigUrl(url("/none"))
+                .withStreamUrl(url(path))
+                .withType(SourceType.HLS)
+                .asAudio(false)
+                .playWhenReady(true)
+                .startOn(new PlayerView(context, null), -1L);
+        return player;
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private List<String> titles(TrackType type) {
+        List<String> titles = new ArrayList<>();
+        for (TrackDetails details : player.getTracksFor(context, type)) {
+            titles.add(details.title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void playsHlsToReadyAndListsItsTracks() throws Exception {
+        start("/main.m3u8");
+        await(() -> player.player().getPlaybackState() == Player.STATE_READY);
+
+        assertEquals(List.of("360p", "720p"), titles(TrackType.VIDEO));
+        assertEquals(List.of("English", "French"), titles(TrackType.AUDIO));
+        assertTrue(player.getTracksFor(context, TrackType.AUDIO).get(0).isDefault);
+        assertTrue(titles(TrackType.SUBTITLES).isEmpty());
+        assertFalse(player.isLiveStream());
+        assertEquals(9000, player.getDuration(false), 0);
+        assertTrue(player.isPlaying());
+        assertTrue(paths.contains("/low/seg0.ts"));
+    }
+
+    @Test
+    public void chosenTrackChangesTheVariantWhoseSegmentsLoad() throws Exception {
+        start("/main.m3u8");
+        await(() -> player.player().getPlaybackState() == Player.STATE_READY);
+        assertFalse(paths.contains("/high/seg0.ts"));
+
+        // The choice comes back through a Parcel, as from the track activity.
+        Parcel parcel = Parcel.obtain();
+        player.getTracksFor(context, TrackType.VIDEO).get(1).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        player.applyTrackSelection(TrackDetails.CREATOR.createFromParcel(parcel));
+
+        await(() -> paths.contains("/high/seg0.ts"));
+    }
+
+    @Test
+    public void httpErrorReachesTheListenerWithItsCode() throws Exception {
+        start("/gone.m3u8");
+        List<ExoPlaybackException> errors = new CopyOnWriteArrayList<>();
+        player.addListener(new DefaultPlayerListener() {
+            @Override
+            public void onPlayerError(ExoPlaybackException error) {
+                errors.add(error);
+            }
+        });
+        await(() -> !errors.isEmpty());
+
+        assertEquals(ExoPlaybackException.TYPE_SOURCE, errors.get(0).type);
+        assertEquals(404, ((HttpDataSource.InvalidResponseCodeException) errors.get(0).getSourceException()).responseCode);
+    }
+
+    @Test
+    public void storedChunkServedOverTenSecondsBufferedAndRangePastEndRejected() throws Exception {
+        byte[] content = new byte[1000];
+        content[200] = 7;
+        Storage.addChunkToStorage("http://cdn.test/a/seg1.ts", new Chunk(content));
+        Metrics.getInstance().setBufferLength(12000);
+        DataSource source = new EBDataSourceFactory(context, "ua", null, null).createDataSource();
+        Uri uri = Uri.parse("http://cdn.test/a/seg1.ts?t=1");
+
+        assertEquals(800, source.open(new DataSpec(uri, 200, C.LENGTH_UNSET)));
+        byte[] buffer = new byte[1000];
+        assertEquals(800, source.read(buffer, 0, 1000));
+        assertEquals(7, buffer[0]);
+        assertEquals(C.RESULT_END_OF_INPUT, source.read(buffer, 0, 1000));
+        source.close();
+
+        try {
+            source.open(new DataSpec(uri, 900, 200));
+            fail();
+        } catch (IOException expected) {
+            assertTrue(expected.getMessage().startsWith("Unsatisfiable range"));
+        }
+        Storage.store.clear();
+    }
+
+    @Test
+    public void mainManifestGetsTheTokenAndSegmentsDoNot() throws Exception {
+        PeerClientConfig config = PeerClientConfig.from(context, null);
+        config.setUrl(url("/main.m3u8"));
+        PeerClient client = PeerClient.from(config, url("/config"), "user");
+        DataSource source = new EBDataSourceFactory(context, "ua", null, null).createDataSource();
+        paths.clear();
+        for (String path : new String[] {"/main.m3u8?old=1", "/low/seg0.ts?s=1"}) {
+            source.open(new DataSpec(Uri.parse(url(path))));
+            source.close();
+        }
+        client.end();
+        TokenManager.instance().cancelScheduling();
+
+        paths.remove("/tok");
+        assertEquals(List.of("/main.m3u8?tok=1", "/low/seg0.ts?s=1"), paths);
+    }
+}

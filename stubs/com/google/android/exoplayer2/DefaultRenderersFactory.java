@@ -1,0 +1,17 @@
+// Stand-in for ExoPlayer 2 (not served here): a video, an audio and a text renderer, in that order.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory implements RenderersFactory {
+    private final Context context;
+
+    public DefaultRenderersFactory(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public int[] getRendererTrackTypes() {
+        return new int[] {C.TRACK_TYPE_VIDEO, C.TRACK_TYPE_AUDIO, C.TRACK_TYPE_TEXT};
+    }
+}

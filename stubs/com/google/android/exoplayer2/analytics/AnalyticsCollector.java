@@ -1,0 +1,13 @@
+// Stand-in for ExoPlayer 2 (not served here): the analytics collector a player is built with; this
+// stand-in collects nothing.
+package com.google.android.exoplayer2.analytics;
+
+import com.google.android.exoplayer2.util.Clock;
+
+public class AnalyticsCollector {
+    private final Clock clock;
+
+    public AnalyticsCollector(Clock clock) {
+        this.clock = clock;
+    }
+}
