@@ -97,7 +97,10 @@ public class YouTubePlayer {
     }
 
     private void tick() {
-        if (second + 1 >= duration) {
+        if (duration <= 0) {
+            // The length is not known yet: the video goes on playing.
+            handler.postDelayed(tick, 1000);
+        } else if (second + 1 >= duration) {
             second = duration;
             reportSecond();
             setState(PlayerConstants.PlayerState.ENDED);

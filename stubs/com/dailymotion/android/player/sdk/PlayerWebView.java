@@ -116,6 +116,11 @@ public class PlayerWebView extends FrameLayout {
     }
 
     private void tick() {
+        if (durationSeconds <= 0) {
+            // The length is not known yet: the video goes on playing.
+            handler.postDelayed(tick, 1000);
+            return;
+        }
         positionMs = Math.min(positionMs + 1000, Math.round(durationSeconds * 1000.0));
         if (positionMs >= Math.round(durationSeconds * 1000.0)) {
             playing = false;
