@@ -134,6 +134,9 @@ public class RootFragment extends BrowseSupportFragment {
         // stop bg switching, if any
         if (backgroundTimer != null)
             backgroundTimer.cancel();
+        // and drop an image still loading, which would reach the detached fragment
+        if (backgroundTarget != null)
+            Picasso.get().cancelRequest(backgroundTarget);
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(favReceiver);
     }

@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class BrowseTest {
 
     private final MockWebServer server = new MockWebServer();
+    private ActivityController<RootActivity> controller;
     private RootActivity activity;
     private RootFragment fragment;
 
@@ -74,13 +76,16 @@ public class BrowseTest {
                 + "{'type':'RADIO','title':'Radio','tvAvailable':false},"
                 + "{'type':'RSS','title':'News','tvAvailable':true,'url':'" + server.url("/feed") + "'},"
                 + "{'type':'DAILYMOTION','title':'Clips','tvAvailable':true,'playlist':'p1'}]}");
-        activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        controller = Robolectric.buildActivity(RootActivity.class).setup();
+        activity = controller.get();
         ShadowLooper.idleMainLooper();
         fragment = (RootFragment) activity.getSupportFragmentManager().findFragmentById(R.id.root_fragment);
     }
 
     @After
     public void tearDown() throws Exception {
+        // The screen's favourites receiver outlives the test unless the activity is destroyed.
+        controller.close();
         AppConfig.instance = null;
         server.shutdown();
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -70,6 +71,11 @@ public class LiveChannelActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric sets the clock back for each test but keeps the main thread's animation clock,
+        // whose later time from an earlier test would hold this screen's first animation (and so
+        // the frames, the clock and the player's position) running for seconds. Read outside a
+        // frame, it takes the current time again.
+        AnimationUtils.currentAnimationTimeMillis();
         RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
@@ -130,6 +136,8 @@ public class LiveChannelActivityTest {
     private void awaitReady() throws InterruptedException {
         await(() -> activity.player.player().getPlaybackState() == Player.STATE_READY
                 && activity.fragment.hasTimeShift);
+        // The listeners hear of READY through the main looper, after the state has changed.
+        shadowOf(Looper.getMainLooper()).idle();
         tick(1000);
     }
 
