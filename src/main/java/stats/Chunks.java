@@ -16,7 +16,7 @@ package stats;
  * Plain class in the shape of a protobuf-lite message: DEFAULT_INSTANCE.toBuilder(), setters,
  * build() and toByteArray() in the wire format (field numbers as above, written in toByteArray).
  */
-public final class Chunks implements Cloneable {
+public final class Chunks extends Message {
 
     public static final Chunks DEFAULT_INSTANCE = new Chunks();
 
@@ -28,14 +28,6 @@ public final class Chunks implements Cloneable {
     private int sentBytes;
 
     private Chunks() {
-    }
-
-    private Chunks copy() {
-        try {
-            return (Chunks) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public Builder toBuilder() {

@@ -15,7 +15,7 @@ package stats;
  * Plain class in the shape of a protobuf-lite message: DEFAULT_INSTANCE.toBuilder(), setters,
  * build() and toByteArray() in the wire format (field numbers as above, written in toByteArray).
  */
-public final class Meta implements Cloneable {
+public final class Meta extends Message {
 
     public static final Meta DEFAULT_INSTANCE = new Meta();
 
@@ -27,14 +27,6 @@ public final class Meta implements Cloneable {
     private String uuid = "";
 
     private Meta() {
-    }
-
-    private Meta copy() {
-        try {
-            return (Meta) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public Builder toBuilder() {

@@ -15,7 +15,7 @@ package stats;
  * Plain class in the shape of a protobuf-lite message: DEFAULT_INSTANCE.toBuilder(), setters,
  * build() and toByteArray() in the wire format (field numbers as above, written in toByteArray).
  */
-public final class PlayerStats implements Cloneable {
+public final class PlayerStats extends Message {
 
     public static final PlayerStats DEFAULT_INSTANCE = new PlayerStats();
 
@@ -26,14 +26,6 @@ public final class PlayerStats implements Cloneable {
     private long watchingTime;
 
     private PlayerStats() {
-    }
-
-    private PlayerStats copy() {
-        try {
-            return (PlayerStats) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public Builder toBuilder() {

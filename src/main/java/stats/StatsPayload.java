@@ -14,7 +14,7 @@ package stats;
  * Plain class in the shape of a protobuf-lite message: DEFAULT_INSTANCE.toBuilder(), setters,
  * build() and toByteArray() in the wire format (field numbers as above, written in toByteArray).
  */
-public final class StatsPayload implements Cloneable {
+public final class StatsPayload extends Message {
 
     public static final StatsPayload DEFAULT_INSTANCE = new StatsPayload();
 
@@ -25,14 +25,6 @@ public final class StatsPayload implements Cloneable {
     private Swarm swarm;
 
     private StatsPayload() {
-    }
-
-    private StatsPayload copy() {
-        try {
-            return (StatsPayload) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public Builder toBuilder() {

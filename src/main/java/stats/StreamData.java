@@ -12,7 +12,7 @@ package stats;
  * Plain class in the shape of a protobuf-lite message: DEFAULT_INSTANCE.toBuilder(), setters,
  * build() and toByteArray() in the wire format (field numbers as above, written in toByteArray).
  */
-public final class StreamData implements Cloneable {
+public final class StreamData extends Message {
 
     public static final StreamData DEFAULT_INSTANCE = new StreamData();
 
@@ -21,14 +21,6 @@ public final class StreamData implements Cloneable {
     private boolean vod;
 
     private StreamData() {
-    }
-
-    private StreamData copy() {
-        try {
-            return (StreamData) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public Builder toBuilder() {

@@ -11,7 +11,7 @@ package stats;
  * Plain class in the shape of a protobuf-lite message: DEFAULT_INSTANCE.toBuilder(), setters,
  * build() and toByteArray() in the wire format (field numbers as above, written in toByteArray).
  */
-public final class Swarm implements Cloneable {
+public final class Swarm extends Message {
 
     public static final Swarm DEFAULT_INSTANCE = new Swarm();
 
@@ -19,14 +19,6 @@ public final class Swarm implements Cloneable {
     private int peerCount;
 
     private Swarm() {
-    }
-
-    private Swarm copy() {
-        try {
-            return (Swarm) clone();
-        } catch (CloneNotSupportedException e) {
-            throw new AssertionError(e);
-        }
     }
 
     public Builder toBuilder() {
