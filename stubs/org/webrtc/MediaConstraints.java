@@ -10,20 +10,7 @@ public class MediaConstraints {
     public final List<KeyValuePair> optional = new ArrayList<>();
 
     public static class KeyValuePair {
-        private final String key;
-        private final String value;
-
         public KeyValuePair(String key, String value) {
-            this.key = key;
-            this.value = value;
-        }
-
-        public String getKey() {
-            return key;
-        }
-
-        public String getValue() {
-            return value;
         }
     }
 }

@@ -2,7 +2,7 @@
 // on the JVM). One data channel over loopback TCP: the offer's description carries the host and
 // port this side listens on ("a=setup:passive"); the answering side ("a=setup:active") connects to
 // it once its answer is set, and gets the channel through Observer.onDataChannel. Two processes on
-// one machine connect this way. Ice servers are kept but not used.
+// one machine connect this way. Ice servers are not used: PeerConnectionFactory drops them.
 package org.webrtc;
 
 import java.io.IOException;

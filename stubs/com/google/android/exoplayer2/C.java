@@ -5,7 +5,6 @@ public final class C {
     public static final int RESULT_END_OF_INPUT = -1;
     public static final int LENGTH_UNSET = -1;
     public static final long TIME_UNSET = Long.MIN_VALUE + 1;
-    public static final int INDEX_UNSET = -1;
 
     public static final int TRACK_TYPE_UNKNOWN = -1;
     public static final int TRACK_TYPE_DEFAULT = 0;

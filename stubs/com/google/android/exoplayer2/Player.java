@@ -8,7 +8,6 @@ public interface Player {
     int STATE_ENDED = 4;
 
     int TIMELINE_CHANGE_REASON_PREPARED = 0;
-    int TIMELINE_CHANGE_REASON_RESET = 1;
     int TIMELINE_CHANGE_REASON_DYNAMIC = 2;
 
     /** Told on the player's looper. */
@@ -34,10 +33,6 @@ public interface Player {
     void seekTo(long positionMs);
 
     void seekToDefaultPosition();
-
-    Timeline getCurrentTimeline();
-
-    Object getCurrentManifest();
 
     boolean isCurrentWindowDynamic();
 

@@ -51,7 +51,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     private int playbackState = STATE_IDLE;
     private boolean playWhenReady;
     private Timeline timeline = Timeline.EMPTY;
-    private Object manifest;
     private long defaultPositionMs;
     /** The position at positionRealtimeMs; C.TIME_UNSET until the default position is known. */
     private long positionMs = C.TIME_UNSET;
@@ -116,7 +115,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
         if (resetState) {
             timeline = Timeline.EMPTY;
-            manifest = null;
         }
         positionRealtimeMs = clock.elapsedRealtime();
         bufferedPositionMs = Math.max(0, positionMs);
@@ -179,16 +177,6 @@ public class SimpleExoPlayer implements ExoPlayer {
     @Override
     public void seekToDefaultPosition() {
         seekTo(C.TIME_UNSET);
-    }
-
-    @Override
-    public synchronized Timeline getCurrentTimeline() {
-        return timeline;
-    }
-
-    @Override
-    public synchronized Object getCurrentManifest() {
-        return manifest;
     }
 
     @Override
@@ -423,7 +411,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 return false;
             }
             timeline = newTimeline;
-            manifest = newManifest;
             defaultPositionMs = window.getDefaultPositionMs();
             if (positionMs == C.TIME_UNSET) {
                 positionMs = defaultPositionMs;

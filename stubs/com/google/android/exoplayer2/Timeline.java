@@ -27,10 +27,6 @@ public class Timeline {
         this.window = window;
     }
 
-    public int getWindowCount() {
-        return window == null ? 0 : 1;
-    }
-
     public boolean isEmpty() {
         return window == null;
     }

@@ -27,7 +27,6 @@ public class PlayerWebView extends FrameLayout {
     private long positionMs;
     private float durationSeconds;
     private boolean playing;
-    private boolean controls = true;
     private boolean released;
 
     public PlayerWebView(Context context) {
@@ -59,11 +58,6 @@ public class PlayerWebView extends FrameLayout {
 
     public boolean isPlaying() {
         return playing;
-    }
-
-    /** Whether the player's own controls are shown. */
-    public boolean isShowingControls() {
-        return controls;
     }
 
     /** Loads a video; the ready event follows. */
@@ -106,7 +100,6 @@ public class PlayerWebView extends FrameLayout {
 
     /** Shows or hides the player's own controls. */
     public void o(boolean show) {
-        controls = show;
     }
 
     /** Test call: the loaded video turns out this long. */

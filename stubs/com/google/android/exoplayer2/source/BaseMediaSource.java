@@ -48,15 +48,6 @@ public abstract class BaseMediaSource implements MediaSource {
     }
 
     @Override
-    public void removeEventListener(MediaSourceEventListener eventListener) {
-        for (ListenerAndHandler entry : listeners) {
-            if (entry.listener == eventListener) {
-                listeners.remove(entry);
-            }
-        }
-    }
-
-    @Override
     public long loadSegment(StreamManifest.Segment segment, Format format) throws IOException {
         MediaSourceEventListener.MediaLoadData data = new MediaSourceEventListener.MediaLoadData(
                 C.DATA_TYPE_MEDIA, C.TRACK_TYPE_DEFAULT, format, segment.startMs, segment.endMs());

@@ -20,8 +20,6 @@ public interface MediaSource {
 
     void addEventListener(Handler handler, MediaSourceEventListener eventListener);
 
-    void removeEventListener(MediaSourceEventListener eventListener);
-
     /** Stand-in: reads the main manifest (a master playlist gives variants and no segments yet). */
     StreamManifest loadManifest() throws IOException;
 

@@ -39,10 +39,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
             return overrides == null ? null : overrides.get(groups);
         }
 
-        public boolean hasSelectionOverride(int rendererIndex, TrackGroupArray groups) {
-            return getSelectionOverride(rendererIndex, groups) != null;
-        }
-
         public ParametersBuilder buildUpon() {
             return new ParametersBuilder(selectionOverrides);
         }
@@ -67,11 +63,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
             return this;
         }
 
-        public ParametersBuilder clearSelectionOverrides(int rendererIndex) {
-            selectionOverrides.remove(rendererIndex);
-            return this;
-        }
-
         public Parameters build() {
             return new Parameters(selectionOverrides);
         }
@@ -82,10 +73,6 @@ public class DefaultTrackSelector extends MappingTrackSelector {
 
     public DefaultTrackSelector(Context context, TrackSelection.Factory trackSelectionFactory) {
         this.trackSelectionFactory = trackSelectionFactory;
-    }
-
-    public Parameters getParameters() {
-        return parameters;
     }
 
     public ParametersBuilder buildUponParameters() {

@@ -12,8 +12,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 
 public class PlayerView extends FrameLayout implements AdsLoader.AdViewProvider {
-    private Player player;
-    private boolean useController = true;
     private boolean useArtwork = true;
     private Drawable defaultArtwork;
 
@@ -26,19 +24,9 @@ public class PlayerView extends FrameLayout implements AdsLoader.AdViewProvider 
     }
 
     public void setPlayer(Player player) {
-        this.player = player;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public void setUseController(boolean useController) {
-        this.useController = useController;
-    }
-
-    public boolean getUseController() {
-        return useController;
     }
 
     public void setUseArtwork(boolean useArtwork) {

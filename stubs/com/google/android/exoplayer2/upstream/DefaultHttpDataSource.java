@@ -54,11 +54,6 @@ public class DefaultHttpDataSource implements HttpDataSource {
                 connection.setReadTimeout(readTimeoutMillis);
                 connection.setInstanceFollowRedirects(false);
                 connection.setRequestProperty("User-Agent", userAgent);
-                if (dataSpec.position != 0 || dataSpec.length != C.LENGTH_UNSET) {
-                    String range = "bytes=" + dataSpec.position + "-"
-                            + (dataSpec.length == C.LENGTH_UNSET ? "" : String.valueOf(dataSpec.position + dataSpec.length - 1));
-                    connection.setRequestProperty("Range", range);
-                }
                 int code = connection.getResponseCode();
                 String location = connection.getHeaderField("Location");
                 if (code >= 300 && code < 400 && location != null && redirects++ < 20) {

@@ -32,11 +32,6 @@ public final class AdsMediaSource implements MediaSource {
     }
 
     @Override
-    public void removeEventListener(MediaSourceEventListener eventListener) {
-        contentMediaSource.removeEventListener(eventListener);
-    }
-
-    @Override
     public StreamManifest loadManifest() throws IOException {
         return contentMediaSource.loadManifest();
     }

@@ -17,37 +17,26 @@ public final class DashMediaSource extends BaseMediaSource {
 
     public static final class Factory {
         private final DataSource.Factory dataSourceFactory;
-        private long livePresentationDelayMs = 30000;
-        private boolean overridesManifest;
 
         public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** The distance from the live edge where live playback starts. */
+        /** The distance from the live edge where live playback starts; this stand-in ignores it. */
         public Factory setLivePresentationDelayMs(long livePresentationDelayMs, boolean overridesManifest) {
-            this.livePresentationDelayMs = livePresentationDelayMs;
-            this.overridesManifest = overridesManifest;
             return this;
         }
 
         public DashMediaSource createMediaSource(Uri uri) {
-            return new DashMediaSource(dataSourceFactory, uri, livePresentationDelayMs);
+            return new DashMediaSource(dataSourceFactory, uri);
         }
     }
 
     private static final Pattern DURATION =
             Pattern.compile("mediaPresentationDuration=\"PT(?:([\\d.]+)H)?(?:([\\d.]+)M)?(?:([\\d.]+)S)?\"");
 
-    private final long livePresentationDelayMs;
-
-    private DashMediaSource(DataSource.Factory dataSourceFactory, Uri uri, long livePresentationDelayMs) {
+    private DashMediaSource(DataSource.Factory dataSourceFactory, Uri uri) {
         super(dataSourceFactory, uri);
-        this.livePresentationDelayMs = livePresentationDelayMs;
-    }
-
-    public long getLivePresentationDelayMs() {
-        return livePresentationDelayMs;
     }
 
     @Override

@@ -11,7 +11,4 @@ public class DailymotionResponse {
 
     @SerializedName("list")
     public List<DailymotionPlaylistItem> items;
-
-    @SerializedName("has_more")
-    public boolean hasMore;
 }

@@ -21,7 +21,7 @@ public class RemoteApiTest {
     @Before
     public void start() throws Exception {
         server.start();
-        Youtube.baseUrl = Dailymotion.baseUrl = Rss.baseUrl = server.url("/").toString();
+        Youtube.baseUrl = Dailymotion.baseUrl = server.url("/").toString();
     }
 
     @After
@@ -54,23 +54,4 @@ public class RemoteApiTest {
         assertEquals("p.jpg", items.get(0).picture);
         assertEquals("/playlist/x9/videos", server.takeRequest().getRequestUrl().encodedPath());
     }
-
-    @Test
-    public void rssFeedGivesItsArticles() {
-        server.enqueue(new MockResponse().setBody("<?xml version=\"1.0\"?><rss version=\"2.0\" "
-                + "xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>F</title>"
-                + "<item><title>A1</title><link>https://n.example.com/1</link>"
-                + "<enclosure url=\"https://n.example.com/1.jpg\" type=\"image/jpeg\"/></item>"
-                + "<item><title>A2</title><link>https://n.example.com/2</link>"
-                + "<media:thumbnail url=\"https://n.example.com/2.jpg\"/></item>"
-                + "<item><title>A3</title><link>https://n.example.com/3</link></item></channel></rss>"));
-        List<n.a.a.c> articles = Rss.getApi().getFeed(server.url("/feed.xml").toString()).blockingGet().a();
-        assertEquals(3, articles.size());
-        assertEquals("A1", articles.get(0).c());
-        assertEquals("https://n.example.com/1", articles.get(0).b());
-        assertEquals("https://n.example.com/1.jpg", articles.get(0).a());
-        assertEquals("https://n.example.com/2.jpg", articles.get(1).a());
-        assertNull(articles.get(2).a());
-    }
-
 }

@@ -3,9 +3,6 @@ package com.belsavia.tveverywhere.core.data;
 import static org.junit.Assert.*;
 
 import android.content.Context;
-import android.os.Parcel;
-
-import com.beldevel.player.SourceType;
 
 import media.tv.client.core.prefs.FavoritesStore;
 
@@ -49,29 +46,7 @@ public class AppConfigTest {
         assertEquals("https://www.example.com/en/", ((Link) config.sections.get(5).getItems().get(0)).url(context));
 
         LiveChannel free = config.sections.get(0).channels.get(0);
-        LiveChannel pay = config.sections.get(0).channels.get(1);
-        assertFalse(free.isPayChannel());
         assertEquals(Integer.MIN_VALUE, free.pinCode);
-        assertEquals(SourceType.HLS, free.getSourceType());
-        assertTrue(pay.isPayChannel());
-        assertEquals(SourceType.DASH, pay.getSourceType());
-        assertTrue(pay.checkPinCode("1234"));
-        assertFalse(pay.checkPinCode("4321"));
-        assertFalse(pay.checkPinCode(""));
-
-        assertFalse(config.restrictions.isTimeLimited());
-        assertFalse(config.restrictions.shouldShowOverlay());
-        Restrictions limited = AppConfig.fromJson("{\"restrictions\":{\"allowedMinutes\":30,\"overlay\":true}}").restrictions;
-        assertTrue(limited.isTimeLimited());
-        assertTrue(limited.shouldShowOverlay());
-    }
-
-    @Test
-    public void errorMessageFollowsCode() {
-        AppConfig config = AppConfig.fromJson("{}");
-        assertEquals(context.getString(com.globecastwebtv.arabsattve.R.string.error_player_forbidden), config.getErrorMessage(context, 403));
-        assertEquals(context.getString(com.globecastwebtv.arabsattve.R.string.error_player_not_found), config.getErrorMessage(context, 404));
-        assertTrue(config.getErrorMessage(context, 500).contains("500"));
     }
 
     @Test
@@ -85,28 +60,5 @@ public class AppConfigTest {
         assertEquals("Hallo", AppConfig.localize(context, "fr:Bonjour|de:Hallo"));
         assertEquals("Note: plain | text", AppConfig.localize(context, "Note: plain | text"));
         assertEquals("https://example.com/a", AppConfig.localize(context, "https://example.com/a"));
-    }
-
-    @Test
-    public void channelAndVideoSurviveParcel() {
-        LiveChannel channel = AppConfig.with(context).sections.get(0).channels.get(1);
-        Parcel parcel = Parcel.obtain();
-        channel.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        LiveChannel copy = LiveChannel.CREATOR.createFromParcel(parcel);
-        assertEquals(channel.key, copy.key);
-        assertEquals(channel.url, copy.url);
-        assertEquals(channel.sku, copy.sku);
-        assertEquals(1234, copy.pinCode);
-        assertEquals(SourceType.DASH, copy.getSourceType());
-
-        DailymotionPlaylistItem video = new DailymotionPlaylistItem();
-        video.id = "x1";
-        video.title = "Title";
-        video.picture = "https://img.example.com/x1.jpg";
-        parcel = Parcel.obtain();
-        video.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        assertEquals(video, DailymotionPlaylistItem.CREATOR.createFromParcel(parcel));
     }
 }

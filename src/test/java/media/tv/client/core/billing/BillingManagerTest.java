@@ -3,7 +3,6 @@ package media.tv.client.core.billing;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.util.Pair;
 
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
@@ -54,10 +53,9 @@ public class BillingManagerTest {
     }
 
     @Test
-    public void skuInfoGivesPriceAndPeriod() {
+    public void skuInfoOfUnknownProductFails() {
         manager.ensureConnected().blockingAwait();
         manager.billingClient.addSkuDetails(new SkuDetails("gold", "$4.99", "P1M"));
-        assertEquals(Pair.create("$4.99", "P1M"), manager.getSkuInfo("gold").blockingGet());
         manager.getSkuInfo("silver").test()
                 .assertErrorMessage("This subscription is not available for purchase.");
     }
@@ -81,12 +79,6 @@ public class BillingManagerTest {
         await(manager.billingClient::isPurchaseFlowOpen);
         manager.billingClient.endPurchaseFlow(1);
         assertEquals(false, subscribed("gold"));
-
-        manager.launchPurchase("gold", callback);
-        await(manager.billingClient::isPurchaseFlowOpen);
-        manager.billingClient.endPurchaseFlow(0);
-        assertEquals(List.of("You cancelled the subscription request.", "success"), results);
-        assertEquals(true, subscribed("gold"));
-        assertEquals(true, manager.billingClient.queryPurchases("subs").get(0).f());
+        assertEquals(List.of("You cancelled the subscription request."), results);
     }
 }

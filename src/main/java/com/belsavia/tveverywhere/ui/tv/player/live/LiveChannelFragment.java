@@ -112,7 +112,7 @@ public class LiveChannelFragment extends PlaybackSupportFragment {
         detailsAction = new AboutAction(context);
 
         setBackgroundType(PlaybackSupportFragment.BG_LIGHT);
-        setFadingEnabled(true);
+        setControlsOverlayAutoHideEnabled(true);
         hideControlsOverlay(false);
         setOnKeyInterceptListener(this::onKeyEvent);
 

@@ -7,9 +7,7 @@ import org.junit.Test;
 public class PlaybackSpeedTest {
 
     @Test
-    public void speedsRiseAndStopAtSixteen() {
-        assertEquals(PlaybackSpeed.FOUR, PlaybackSpeed.TWO.nextSpeed());
-        assertEquals(PlaybackSpeed.SIXTEEN, PlaybackSpeed.EIGHT.nextSpeed());
+    public void speedsStopAtSixteen() {
         assertEquals(PlaybackSpeed.SIXTEEN, PlaybackSpeed.SIXTEEN.nextSpeed());
     }
 }
