@@ -156,7 +156,8 @@ public class EBDataSource implements DataSource {
 		boolean minBuffer10s = Metrics.getInstance().getBufferLength() > 10000;
 		// Peer delivery is used only when the buffer is above 10000 ms, which leaves time to fall
 		// back if the peer path is slow.
-		readAsV2V = isMediaSegment && minBuffer10s;
+		// Until the peer client has started peer delivery, segments come over HTTP.
+		readAsV2V = isMediaSegment && minBuffer10s && PeerConnectionsManager.peerConnectionsManager().isStarted();
 	}
 
 	@Override

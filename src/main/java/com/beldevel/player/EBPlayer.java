@@ -249,7 +249,7 @@ public class EBPlayer extends SimpleExoPlayer {
 
 		// Creates the peer client on a background scheduler; errors are only logged.
 		disposables.add(Completable.fromAction(this::createPeerClient)
-			.subscribeOn(Schedulers.io())
+			.subscribeOn(Schedulers.single())
 			.observeOn(AndroidSchedulers.mainThread())
 			.subscribe(() -> {}, e -> {
 				Log.e(TAG, "initRoomInternal ERROR: " + e.getMessage());
@@ -295,20 +295,22 @@ public class EBPlayer extends SimpleExoPlayer {
 			checkConnectivityStateTimer = null;
 		}
 
-		if(null != peerClient) {
-			peerClient.end();
-		}
+		// Peer clients are created one at a time on the single scheduler: the one under way is
+		// ended too, and a creation still to come is dropped.
+		Schedulers.single().scheduleDirect(() -> {
+			disposables.dispose();
+			if(null != peerClient) {
+				peerClient.end();
+			}
+			TokenManager tokenManager = TokenManager.instance();
+			if (tokenManager != null)
+				tokenManager.cancelScheduling();
+		});
 
 		eventLogger = null;
 
 		// Clears the shared static store, which affects any other player in the process.
 		Storage.store.clear();
-
-		TokenManager tokenManager = TokenManager.instance();
-		if (tokenManager != null)
-			tokenManager.cancelScheduling();
-
-		disposables.dispose();
 	}
 
 	/**

@@ -63,6 +63,11 @@ public class PeerConnectionsManager {
         downloadManager = new DownloadManager(swarm);
     }
 
+    /** Whether update() has started peer delivery and end() has not stopped it. */
+    public boolean isStarted() {
+        return downloadManager != null && !executor.isShutdown();
+    }
+
     public void addStunServer(String url) {
         iceServers.add(PeerConnection.IceServer.builder(url).createIceServer());
     }

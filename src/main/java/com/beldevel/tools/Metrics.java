@@ -7,6 +7,8 @@ import com.google.gson.annotations.SerializedName;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Process-wide metrics singleton. close() drops it, and the next getInstance() builds a fresh,
@@ -14,7 +16,7 @@ import java.text.DecimalFormat;
  */
 public class Metrics {
     private static Metrics instance;
-    public DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.##");
+    public DecimalFormat DECIMAL_FORMAT = new DecimalFormat("#.##", DecimalFormatSymbols.getInstance(Locale.ROOT));
     public String streamingProtocol = "hls";
     public String v2vStatus = V2VStatus.off.status;
 
@@ -345,8 +347,8 @@ public class Metrics {
 
     public void setBufferLength(double bufferLength) {
         try {
-            // Rounds to two decimals through formatting. DecimalFormat uses the default locale, so
-            // a comma decimal separator fails parsing and the value falls back to 0.
+            // Rounds to two decimals through formatting, in the root locale's digits and dot, which
+            // parse back whatever the default locale.
             this.bufferLength = Double.valueOf(DECIMAL_FORMAT.format(bufferLength));
         } catch (NumberFormatException e) {
             this.bufferLength = 0;

@@ -120,11 +120,7 @@ public class PeerClientTest {
         server = ManagerServer.start(0);
         v2v = "on";
         managerUrl = "ws://127.0.0.1:" + server.getPort() + "/m/apikey/";
-        start();
-        PeerConnectionsManager pcm = PeerConnectionsManager.peerConnectionsManager();
-        waitFor(() -> pcm.getCurrentPeerId() != null);
-
-        // This test is the second peer: it joins the room and offers a connection to the SDK.
+        // This test is the first peer in the room: the SDK joins second and offers it a connection.
         BlockingQueue<JsonObject> signals = new LinkedBlockingQueue<>();
         WebSocket ws = new OkHttpClient().newWebSocket(new Request.Builder().url(managerUrl).build(), new WebSocketListener() {
             @Override
@@ -133,10 +129,24 @@ public class PeerClientTest {
             }
         });
         ws.send(json("type", "join", "peerId", "test-peer", "room", url("/master.m3u8")));
-        String sdkPeer = signals.poll(10, TimeUnit.SECONDS).getAsJsonArray("peers").get(0).getAsString();
+        assertEquals(0, signals.poll(10, TimeUnit.SECONDS).getAsJsonArray("peers").size());
+        start();
+        PeerConnectionsManager pcm = PeerConnectionsManager.peerConnectionsManager();
+        JsonObject offer = signals.poll(10, TimeUnit.SECONDS);
+        assertEquals("offer", offer.get("type").getAsString());
+        String sdkPeer = offer.get("from").getAsString();
         assertEquals(pcm.getCurrentPeerId(), sdkPeer);
-        PeerConnection pc = PeerConnectionFactory.builder().createPeerConnectionFactory().createPeerConnection(new ArrayList<>(), c -> { });
-        DataChannel dc = pc.createDataChannel(Constants.DATA_CHANNEL_NAME, new DataChannel.Init());
+        BlockingQueue<DataChannel> channels = new LinkedBlockingQueue<>();
+        PeerConnection pc = PeerConnectionFactory.builder().createPeerConnectionFactory().createPeerConnection(new ArrayList<>(), channels::add);
+        pc.setRemoteDescription(new Sdp(), new SessionDescription(SessionDescription.Type.OFFER, offer.get("sdp").getAsString()));
+        pc.createAnswer(new Sdp() {
+            @Override
+            public void onCreateSuccess(SessionDescription d) {
+                pc.setLocalDescription(new Sdp(), d);
+                ws.send(json("type", "answer", "to", sdkPeer, "sdp", d.description));
+            }
+        }, null);
+        DataChannel dc = channels.poll(10, TimeUnit.SECONDS);
         dc.registerObserver(new DataChannel.Observer() {
             public void onStateChange() { }
 
@@ -144,14 +154,6 @@ public class PeerClientTest {
                 inbox.add(b);
             }
         });
-        pc.createOffer(new Sdp() {
-            @Override
-            public void onCreateSuccess(SessionDescription d) {
-                pc.setLocalDescription(new Sdp(), d);
-                ws.send(json("type", "offer", "to", sdkPeer, "sdp", d.description));
-            }
-        }, null);
-        pc.setRemoteDescription(new Sdp(), new SessionDescription(SessionDescription.Type.ANSWER, signals.poll(10, TimeUnit.SECONDS).get("sdp").getAsString()));
         waitFor(() -> pcm.swarmSize() == 1);
 
         // The SDK sends us the chunk it got from the CDN, in slices.

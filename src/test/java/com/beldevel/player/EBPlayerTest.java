@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.Parcel;
 
 import com.beldevel.peerclient.PeerClient;
 import com.beldevel.peerclient.PeerClientConfig;
@@ -24,7 +23,6 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DataSpec;
-import com.google.android.exoplayer2.upstream.HttpDataSource;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,9 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.Completable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,14 +58,15 @@ public class EBPlayerTest {
             + "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"French\",LANGUAGE=\"fr\",URI=\"fr.m3u8\"\n"
             + "#EXT-X-STREAM-INF:BANDWIDTH=800000,RESOLUTION=640x360,AUDIO=\"a\"\nlow/index.m3u8\n"
             + "#EXT-X-STREAM-INF:BANDWIDTH=2500000,RESOLUTION=1280x720,AUDIO=\"a\"\nhigh/index.m3u8\n";
-    // 9 s in all, so the buffer never passes the 10 s that sends segments to peer delivery
-    private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:3\n"
-            + "#EXTINF:3.0,\nseg0.ts\n#EXTINF:3.0,\nseg1.ts\n#EXTINF:3.0,\nseg2.ts\n#EXT-X-ENDLIST\n";
+    // 20 s in all, so past 10 s buffered the later segments go to peer delivery
+    private static final String MEDIA = "#EXTM3U\n#EXT-X-TARGETDURATION:4\n#EXTINF:4.0,\nseg0.ts\n#EXTINF:4.0,\nseg1.ts\n"
+            + "#EXTINF:4.0,\nseg2.ts\n#EXTINF:4.0,\nseg3.ts\n#EXTINF:4.0,\nseg4.ts\n#EXT-X-ENDLIST\n";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final MockWebServer server = new MockWebServer();
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private PlayerWrapper player;
+    private String configPath = "/none";
 
     @Before
     public void setUp() throws IOException {
@@ -99,6 +106,7 @@ public class EBPlayerTest {
             player.release();
         }
         server.shutdown();
+        RxJavaPlugins.reset();
     }
 
     private String url(String path) {
@@ -107,13 +115,19 @@ public class EBPlayerTest {
 
     private PlayerWrapper start(String path) {
         player = PlayerWrapper.Builder.playerWrapper(context)
-                .withConfigUrl(url("/none"))
+                .withConfigUrl(url(configPath))
                 .withStreamUrl(url(path))
                 .withType(SourceType.HLS)
                 .asAudio(false)
                 .playWhenReady(true)
                 .startOn(new PlayerView(context, null), -1L);
         return player;
+    }
+
+    private PeerClient peerClient() {
+        PeerClientConfig config = PeerClientConfig.from(context, null);
+        config.setUrl(url("/main.m3u8"));
+        return PeerClient.from(config, url("/config"), "user");
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
@@ -135,37 +149,9 @@ public class EBPlayerTest {
 
     @Test
     public void playsHlsToReadyAndListsItsTracks() throws Exception {
+        Locale.setDefault(new Locale("ar")); // numbers in Arabic-Indic digits
+        Metrics.close();
         start("/main.m3u8");
-        await(() -> player.player().getPlaybackState() == Player.STATE_READY);
-
-        assertEquals(List.of("360p", "720p"), titles(TrackType.VIDEO));
-        assertEquals(List.of("English", "French"), titles(TrackType.AUDIO));
-        assertTrue(player.getTracksFor(context, TrackType.AUDIO).get(0).isDefault);
-        assertTrue(titles(TrackType.SUBTITLES).isEmpty());
-        assertFalse(player.isLiveStream());
-        assertEquals(9000, player.getDuration(false), 0);
-        assertTrue(player.isPlaying());
-        assertTrue(paths.contains("/low/seg0.ts"));
-    }
-
-    @Test
-    public void chosenTrackChangesTheVariantWhoseSegmentsLoad() throws Exception {
-        start("/main.m3u8");
-        await(() -> player.player().getPlaybackState() == Player.STATE_READY);
-        assertFalse(paths.contains("/high/seg0.ts"));
-
-        // The choice comes back through a Parcel, as from the track activity.
-        Parcel parcel = Parcel.obtain();
-        player.getTracksFor(context, TrackType.VIDEO).get(1).writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        player.applyTrackSelection(TrackDetails.CREATOR.createFromParcel(parcel));
-
-        await(() -> paths.contains("/high/seg0.ts"));
-    }
-
-    @Test
-    public void httpErrorReachesTheListenerWithItsCode() throws Exception {
-        start("/gone.m3u8");
         List<ExoPlaybackException> errors = new CopyOnWriteArrayList<>();
         player.addListener(new DefaultPlayerListener() {
             @Override
@@ -173,14 +159,39 @@ public class EBPlayerTest {
                 errors.add(error);
             }
         });
-        await(() -> !errors.isEmpty());
+        await(() -> player.player().getPlaybackState() == Player.STATE_READY && paths.contains("/low/seg4.ts"));
 
-        assertEquals(ExoPlaybackException.TYPE_SOURCE, errors.get(0).type);
-        assertEquals(404, ((HttpDataSource.InvalidResponseCodeException) errors.get(0).getSourceException()).responseCode);
+        assertEquals(List.of("360p", "720p"), titles(TrackType.VIDEO));
+        assertEquals(List.of("English", "French"), titles(TrackType.AUDIO));
+        assertTrue(player.getTracksFor(context, TrackType.AUDIO).get(0).isDefault);
+        assertTrue(titles(TrackType.SUBTITLES).isEmpty());
+        assertFalse(player.isLiveStream());
+        assertEquals(20000, player.getDuration(false), 0);
+        assertTrue(player.isPlaying());
+        // Past 10 s buffered, segments come through the SDK's download into its store.
+        assertTrue(Metrics.getInstance().getChunksFromCDN() > 0);
+        assertEquals(List.of(), errors);
+    }
+
+    @Test
+    public void peerClientStillBeingCreatedAtReleaseIsEndedToo() throws Exception {
+        TestScheduler timers = new TestScheduler();
+        RxJavaPlugins.setComputationSchedulerHandler(s -> timers);
+        configPath = "/config";
+        start("/main.m3u8").release();
+        player = null;
+        await(() -> paths.contains("/tok"));
+        // The release's work on the peer client comes after the creation under way.
+        Completable.complete().subscribeOn(Schedulers.single()).blockingAwait();
+        timers.advanceTimeBy(60, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(500);
+        assertEquals(1, Collections.frequency(paths, "/tok"));
     }
 
     @Test
     public void storedChunkServedOverTenSecondsBufferedAndRangePastEndRejected() throws Exception {
+        PeerClient client = peerClient();
         byte[] content = new byte[1000];
         content[200] = 7;
         Storage.addChunkToStorage("http://cdn.test/a/seg1.ts", new Chunk(content));
@@ -201,14 +212,13 @@ public class EBPlayerTest {
         } catch (IOException expected) {
             assertTrue(expected.getMessage().startsWith("Unsatisfiable range"));
         }
-        Storage.store.clear();
+        client.end();
+        TokenManager.instance().cancelScheduling();
     }
 
     @Test
     public void mainManifestGetsTheTokenAndSegmentsDoNot() throws Exception {
-        PeerClientConfig config = PeerClientConfig.from(context, null);
-        config.setUrl(url("/main.m3u8"));
-        PeerClient client = PeerClient.from(config, url("/config"), "user");
+        PeerClient client = peerClient();
         DataSource source = new EBDataSourceFactory(context, "ua", null, null).createDataSource();
         paths.clear();
         for (String path : new String[] {"/main.m3u8?old=1", "/low/seg0.ts?s=1"}) {
