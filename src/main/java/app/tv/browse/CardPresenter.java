@@ -84,6 +84,7 @@ public class CardPresenter extends Presenter {
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
         ImageCardView card = (ImageCardView) (viewHolder.view);
+        card.getMainImageView().setImageTintList(null);
 
         if (item instanceof LiveChannel) {
             bindLiveChannel((LiveChannel) item, card);
@@ -131,8 +132,8 @@ public class CardPresenter extends Presenter {
         ImageView imageView = card.getMainImageView();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setImageResource(link.type.getDrawableResId());
-        // Padding and tint suit the small icon; other binders reset padding, since cards are
-        // recycled between item types.
+        // Padding and tint suit the small icon; other binders reset padding and
+        // onBindViewHolder the tint, since cards are recycled between item types.
         imageView.setPadding(32, 32, 32, 32);
         imageView.setImageTintList(ColorStateList.valueOf(context.getResources().getColor(R.color.textPrimary)));
     }

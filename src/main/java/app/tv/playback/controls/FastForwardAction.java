@@ -17,7 +17,8 @@ public class FastForwardAction extends PlaybackControlsRow.MultiAction {
         final int countOfSpeeds = PlaybackSpeed.values().length;
         // Slot 0 is the idle state; slots 1..countOfSpeeds map to PlaybackSpeed values in order.
         Drawable[] drawables = new Drawable[countOfSpeeds + 1];
-        drawables[0] = ControlIcons.loadThemeDrawable(context, 1);
+        drawables[0] = ControlIcons.loadThemeDrawable(context,
+                androidx.leanback.R.styleable.lbPlaybackControlsActionIcons_fast_forward);
         setDrawables(drawables);
 
         // Sized from getActionCount() after setDrawables(), so the string arrays match the drawable

@@ -17,7 +17,8 @@ public class FastRewindAction extends PlaybackControlsRow.MultiAction {
         int countOfSpeeds = PlaybackSpeed.values().length;
         // Slot 0 is the idle rewind state; each later slot carries one PlaybackSpeed factor.
         Drawable[] drawables = new Drawable[countOfSpeeds + 1];
-        drawables[0] = ControlIcons.loadThemeDrawable(context, 8);
+        drawables[0] = ControlIcons.loadThemeDrawable(context,
+                androidx.leanback.R.styleable.lbPlaybackControlsActionIcons_rewind);
         setDrawables(drawables);
 
         // getActionCount() reflects the drawable count set by setDrawables(), keeping all three

@@ -3,15 +3,19 @@ package com.belsavia.tveverywhere.ui.tv.root;
 import static com.belsavia.tveverywhere.ui.tv.splash.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
 
+import androidx.leanback.widget.ImageCardView;
 import androidx.leanback.widget.ListRow;
 import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.Presenter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.tv.browse.SectionRow;
@@ -118,6 +122,13 @@ public class BrowseTest {
         assertEquals("Second", ((n.a.a.c) row(1).get(1)).c());
         assertEquals(1, row(2).size());
         assertEquals(R.string.channels_api_error, ((ErrorItem) row(2).get(0)).msgResId);
+
+        // Cards are recycled across rows: a channel card that was the tinted error card is not tinted.
+        Presenter presenter = row(0).getPresenter(row(0).get(0));
+        Presenter.ViewHolder card = presenter.onCreateViewHolder((ViewGroup) fragment.getView());
+        presenter.onBindViewHolder(card, row(2).get(0));
+        presenter.onBindViewHolder(card, row(0).get(0));
+        assertNull(((ImageCardView) card.view).getMainImageView().getImageTintList());
     }
 
     private int waitForBackground(int resId) throws InterruptedException {

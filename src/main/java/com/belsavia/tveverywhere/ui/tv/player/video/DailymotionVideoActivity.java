@@ -236,9 +236,11 @@ public class DailymotionVideoActivity extends FragmentActivity implements Playba
     @Override
     public void onPause() {
         super.onPause();
-        // The player is released when the activity pauses. onResume only calls playVideo and does
-        // not set the player up again.
-        releasePlayer();
+        // The video pauses with the activity, and onResume plays it on; onDestroy releases the
+        // player.
+        if (playerWebView != null) {
+            playerWebView.i();
+        }
     }
 
     @Override

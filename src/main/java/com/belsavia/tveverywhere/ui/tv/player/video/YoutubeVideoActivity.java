@@ -78,7 +78,7 @@ public class YoutubeVideoActivity extends FragmentActivity implements PlaybackCo
             @Override
             public void onReady() {
                 // youTubePlayer stays null until this callback runs. play(), pause() and rewind()
-                // call it directly, while playVideo checks for null first.
+                // do nothing before it, and playVideo checks for null first.
                 youTubePlayer = player;
 
                 playerView.enterFullScreen();
@@ -184,6 +184,9 @@ public class YoutubeVideoActivity extends FragmentActivity implements PlaybackCo
     // Toggles between playing and paused.
     @Override
     public void play() {
+        if (youTubePlayer == null) {
+            return;
+        }
         if (playing) {
             youTubePlayer.pause();
         } else {
@@ -198,6 +201,9 @@ public class YoutubeVideoActivity extends FragmentActivity implements PlaybackCo
     // Seeks ten seconds back.
     @Override
     public void pause() {
+        if (youTubePlayer == null) {
+            return;
+        }
         youTubePlayer.seekTo(clampSeek(currentSeconds - 10.0f));
         syncFragment();
     }
@@ -211,6 +217,9 @@ public class YoutubeVideoActivity extends FragmentActivity implements PlaybackCo
     // Seeks ten seconds forward.
     @Override
     public void rewind() {
+        if (youTubePlayer == null) {
+            return;
+        }
         youTubePlayer.seekTo(clampSeek(currentSeconds + 10.0f));
         syncFragment();
     }
@@ -269,9 +278,11 @@ public class YoutubeVideoActivity extends FragmentActivity implements PlaybackCo
     @Override
     public void onPause() {
         super.onPause();
-        // The player view is released when the activity pauses. onResume only resumes through
-        // youTubePlayer, which stays set after the release.
-        releasePlayer();
+        // The video pauses with the activity, and onResume plays it on; onDestroy releases the
+        // player view.
+        if (youTubePlayer != null) {
+            youTubePlayer.pause();
+        }
     }
 
     @Override

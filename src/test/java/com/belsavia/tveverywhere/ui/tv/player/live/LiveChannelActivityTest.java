@@ -163,6 +163,10 @@ public class LiveChannelActivityTest {
         assertEquals(1, activity.fragment.playPauseAction.getIndex());
         // Rewind, play/pause and fast forward sit between previous and next.
         assertEquals(5, row().getPrimaryActionsAdapter().size());
+        assertEquals(androidx.leanback.R.drawable.lb_ic_fast_rewind,
+                shadowOf(activity.fragment.rewindAction.getDrawable(0)).getCreatedFromResId());
+        assertEquals(androidx.leanback.R.drawable.lb_ic_fast_forward,
+                shadowOf(activity.fragment.forwardAction.getDrawable(0)).getCreatedFromResId());
         activity.playPause();
         assertFalse(activity.player.isPlaying());
         assertEquals(0, activity.fragment.playPauseAction.getIndex());

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayersTest {
@@ -42,14 +44,17 @@ public class VideoPlayersTest {
         return items;
     }
 
-    private static <A extends Activity> A start(Class<A> type, int index) {
+    private ActivityController<? extends Activity> controller;
+
+    /** Starts the player screen; its player gets ready once the main looper runs. */
+    private <A extends Activity> A start(Class<A> type, int index) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), type)
                 .putParcelableArrayListExtra(VideoChannelFragment.EXTRA_ITEMS,
                         items(type == YoutubeVideoActivity.class))
                 .putExtra(VideoChannelFragment.EXTRA_INDEX, index);
-        A activity = Robolectric.buildActivity(type, intent).setup().get();
-        ShadowLooper.idleMainLooper();
-        return activity;
+        ActivityController<A> started = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume();
+        controller = started;
+        return started.get();
     }
 
     private static void click(VideoChannelFragment f, Action action) {
@@ -67,6 +72,10 @@ public class VideoPlayersTest {
     public void youtubePlaysItemStepsAndSeeks() {
         YoutubeVideoActivity a = start(YoutubeVideoActivity.class, 1);
         VideoChannelFragment f = a.channelFragment;
+        click(f, f.playPauseAction); // keys before the player is ready do nothing
+        click(f, f.forwardAction);
+        click(f, f.rewindAction);
+        ShadowLooper.idleMainLooper();
         assertEquals("y1", a.playerView.getPlayer().getVideoId());
         assertEquals(1, f.playPauseAction.getIndex());
         click(f, f.playPauseAction);
@@ -84,6 +93,9 @@ public class VideoPlayersTest {
         assertEquals(25000, f.controlsRow.getCurrentPosition());
         click(f, f.rewindAction);
         assertEquals(15f, a.currentSeconds, 0);
+        controller.pause().resume(); // back from Details, the video goes on
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(16f, a.currentSeconds, 0);
 
         click(f, f.nextAction);
         assertStarted(a, YoutubeVideoActivity.class, 2);
@@ -95,6 +107,7 @@ public class VideoPlayersTest {
     public void dailymotionPlaysItemStepsAndSeeks() {
         DailymotionVideoActivity a = start(DailymotionVideoActivity.class, 2);
         VideoChannelFragment f = a.channelFragment;
+        ShadowLooper.idleMainLooper();
         assertEquals("x2", a.playerWebView.getVideoId());
         assertTrue(a.playerWebView.isPlaying());
         click(f, f.playPauseAction);
@@ -116,11 +129,14 @@ public class VideoPlayersTest {
     }
 
     @Test
-    public void detailsOpensTheItem() {
+    public void detailsOpensTheItemAndTheVideoGoesOnAfter() {
         DailymotionVideoActivity a = start(DailymotionVideoActivity.class, 0);
+        ShadowLooper.idleMainLooper();
         click(a.channelFragment, a.channelFragment.detailsAction);
         Intent details = shadowOf(a).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(a.currentItem, details.getParcelableExtra(DetailsActivity.EXTRA_ITEM_KEY));
+        controller.pause().resume(); // back from Details, the video goes on
+        assertTrue(a.playerWebView.isPlaying());
     }
 }
