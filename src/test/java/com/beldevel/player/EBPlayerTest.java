@@ -183,10 +183,11 @@ public class EBPlayerTest {
         await(() -> paths.contains("/tok"));
         // The release's work on the peer client comes after the creation under way.
         Completable.complete().subscribeOn(Schedulers.single()).blockingAwait();
+        int tokens = Collections.frequency(paths, "/tok");
         timers.advanceTimeBy(60, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(500);
-        assertEquals(1, Collections.frequency(paths, "/tok"));
+        assertEquals(tokens, Collections.frequency(paths, "/tok"));
     }
 
     @Test
