@@ -220,6 +220,7 @@ public class CardPresenter extends Presenter {
         ImageCardView cardView = (ImageCardView) (viewHolder.view);
 
         // Release the card images on unbind
+        Picasso.get().cancelRequest(cardView.getMainImageView());
         cardView.setBadgeImage(null);
         cardView.setMainImage(null);
     }

@@ -236,8 +236,8 @@ public class DailymotionVideoActivity extends FragmentActivity implements Playba
     @Override
     public void onPause() {
         super.onPause();
-        // The video pauses with the activity, and onResume plays it on; onDestroy releases the
-        // player.
+        // The video pauses with the activity, and onResume plays it on unless the viewer had
+        // paused it; onDestroy releases the player.
         if (playerWebView != null) {
             playerWebView.i();
         }
@@ -246,7 +246,9 @@ public class DailymotionVideoActivity extends FragmentActivity implements Playba
     @Override
     public void onResume() {
         super.onResume();
-        playVideo();
+        if (playing) {
+            playVideo();
+        }
     }
 
 }

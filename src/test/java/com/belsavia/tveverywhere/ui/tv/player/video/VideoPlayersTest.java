@@ -138,5 +138,11 @@ public class VideoPlayersTest {
         assertEquals(a.currentItem, details.getParcelableExtra(DetailsActivity.EXTRA_ITEM_KEY));
         controller.pause().resume(); // back from Details, the video goes on
         assertTrue(a.playerWebView.isPlaying());
+        click(a.channelFragment, a.channelFragment.playPauseAction);
+        controller.pause().resume(); // a video the viewer paused stays paused, and one press plays it
+        assertEquals(false, a.playerWebView.isPlaying());
+        assertEquals(0, a.channelFragment.playPauseAction.getIndex());
+        click(a.channelFragment, a.channelFragment.playPauseAction);
+        assertTrue(a.playerWebView.isPlaying());
     }
 }
