@@ -41,6 +41,9 @@ public class DetailsFragment extends DetailsSupportFragment
 
   public Parcelable item;
   public DetailsSupportFragmentBackgroundController backgroundManager;
+  // Picasso holds a Target only weakly, so the targets are kept here until their images arrive.
+  public Target backdropTarget;
+  public Target pictureTarget;
 
 
   private void onActionClicked( DetailsOverviewRow row, Action action )
@@ -102,13 +105,13 @@ public class DetailsFragment extends DetailsSupportFragment
       else {
         Picasso.get()
           .load( channel.pictureTv )
-          .into( new BackdropBitmapTarget( backgroundManager ) );
+          .into( backdropTarget = new BackdropBitmapTarget( backgroundManager ) );
       }
 
       RequestCreator pictureRequest = Picasso.get().load( channel.picture );
       // Shown as the row image if the channel picture fails to load.
       pictureRequest.error( R.mipmap.ic_launcher );
-      pictureRequest.into( new BackgroundDrawableTarget( getContext(), row ) );
+      pictureRequest.into( pictureTarget = new BackgroundDrawableTarget( getContext(), row ) );
 
       SparseArrayObjectAdapter actionsAdapter = new SparseArrayObjectAdapter();
       // The label reflects the current favorite state: unfav when already a favorite.
@@ -121,7 +124,7 @@ public class DetailsFragment extends DetailsSupportFragment
       row.setImageScaleUpAllowed( true );
       row.setImageDrawable( res.getDrawable( R.drawable.bg_video_details_youtube ) );
 
-      Picasso.get().load( playlistItem.picture ).into( new BackdropBitmapTarget( backgroundManager ) );
+      Picasso.get().load( playlistItem.picture ).into( backdropTarget = new BackdropBitmapTarget( backgroundManager ) );
     }
     else if ( item instanceof DailymotionPlaylistItem ) {
       DailymotionPlaylistItem playlistItem = (DailymotionPlaylistItem) item;
@@ -129,7 +132,7 @@ public class DetailsFragment extends DetailsSupportFragment
       row.setImageScaleUpAllowed( true );
       row.setImageDrawable( res.getDrawable( R.drawable.bg_video_details_dailymotion ) );
 
-      Picasso.get().load( playlistItem.picture ).into( new BackdropBitmapTarget( backgroundManager ) );
+      Picasso.get().load( playlistItem.picture ).into( backdropTarget = new BackdropBitmapTarget( backgroundManager ) );
     }
 
     return row;

@@ -52,6 +52,7 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -69,6 +70,8 @@ public class RootFragment extends BrowseSupportFragment {
     public static final String TAG = RootFragment.class.getSimpleName();
 
     public Disposable disposable;
+    // Every request of the remote rows, so onDestroyView disposes them all.
+    public final CompositeDisposable subscriptions = new CompositeDisposable();
     public BroadcastReceiver favReceiver;
 
     public BackgroundManager backgroundManager;
@@ -137,6 +140,8 @@ public class RootFragment extends BrowseSupportFragment {
         // and drop an image still loading, which would reach the detached fragment
         if (backgroundTarget != null)
             Picasso.get().cancelRequest(backgroundTarget);
+        // and background work already posted to the main thread
+        handler.removeCallbacksAndMessages(null);
 
         LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(favReceiver);
     }
@@ -148,6 +153,8 @@ public class RootFragment extends BrowseSupportFragment {
         // dispose the last rx subscription, if any
         if (disposable != null)
             disposable.dispose();
+        // and the other rows' requests still running
+        subscriptions.clear();
     }
 
     /**
@@ -191,8 +198,8 @@ public class RootFragment extends BrowseSupportFragment {
     public final void loadRssFeed(Section section, ListRow rssRow) {
         ArrayObjectAdapter adapter = (ArrayObjectAdapter) rssRow.getAdapter();
 
-        // Only the last started request is kept in the field, so with several remote sections only
-        // that one is disposed in onDestroyView.
+        // The last started request is kept in the field, and each one in subscriptions, so
+        // onDestroyView disposes them all.
         disposable = Rss.getApi()
                 .getFeed(section.url)
                 .subscribeOn(Schedulers.io())
@@ -204,11 +211,12 @@ public class RootFragment extends BrowseSupportFragment {
                     if (response != null && response.a() != null)
                         adapter.addAll(0, response.a());
                 }, error -> {
-                    Log.e(TAG, error.getMessage());
+                    Log.e(TAG, String.valueOf(error.getMessage()));
                     // On failure the row is cleared and shows a single error card instead.
                     adapter.clear();
                     adapter.add(new ErrorItem(R.string.news_api_error));
                 });
+        subscriptions.add(disposable);
     }
 
     /**
@@ -267,11 +275,12 @@ public class RootFragment extends BrowseSupportFragment {
                         adapter.clear();
                         adapter.addAll(0, videoItems);
                     }, error -> {
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                         error.printStackTrace();
                         adapter.clear();
                         adapter.add(new ErrorItem(R.string.channels_api_error));
                     });
+            subscriptions.add(disposable);
         } else if (section.type == SectionType.DAILYMOTION) {
             disposable = Dailymotion.getApi()
                     .getPlaylistItemsForTv(section.playlist)
@@ -282,11 +291,12 @@ public class RootFragment extends BrowseSupportFragment {
                         adapter.clear();
                         adapter.addAll(0, videoItems);
                     }, error -> {
-                        Log.e(TAG, error.getMessage());
+                        Log.e(TAG, String.valueOf(error.getMessage()));
                         error.printStackTrace();
                         adapter.clear();
                         adapter.add(new ErrorItem(R.string.channels_api_error));
                     });
+            subscriptions.add(disposable);
         }
     }
 
@@ -356,6 +366,9 @@ public class RootFragment extends BrowseSupportFragment {
     public class BackgroundTask extends TimerTask {
         public final int resId;
         public final String url;
+        // The timer this task runs on; work posted by a timer that a newer selection replaced is
+        // dropped, so it does not cancel the newer timer.
+        private final Timer timer = backgroundTimer;
 
         public BackgroundTask(int resId, String url) {
             this.resId = resId;
@@ -370,6 +383,8 @@ public class RootFragment extends BrowseSupportFragment {
         }
 
         private void showBackground() {
+            if (timer != backgroundTimer)
+                return;
             applyBackground(resId, url);
         }
     }

@@ -17,9 +17,11 @@ public class SplashActivity extends BaseSplashActivity {
         int result = googleAPI.isGooglePlayServicesAvailable(this);
         // 0 means Google Play Services are available
         if (result != 0) {
-            // Only resolvable errors show a dialog; otherwise the splash stays without proceeding.
+            // Only resolvable errors show a dialog; otherwise the error is reported.
             if (googleAPI.isUserResolvableError(result)) {
                 googleAPI.getErrorDialog(this, result, 1234).show();
+            } else {
+                onError(new RuntimeException("Google Play Services must be installed."));
             }
         } else {
             proceed();

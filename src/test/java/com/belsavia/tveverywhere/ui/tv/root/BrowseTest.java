@@ -4,10 +4,12 @@ import static com.belsavia.tveverywhere.ui.tv.splash.AppStart.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
@@ -32,9 +34,12 @@ import com.belsavia.tveverywhere.ui.tv.splash.AppStart;
 import com.globecastwebtv.arabsattve.R;
 import com.squareup.picasso.PicassoProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import okio.Buffer;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -57,14 +62,21 @@ public class BrowseTest {
     private ActivityController<RootActivity> controller;
     private RootActivity activity;
     private RootFragment fragment;
+    private byte[] picture;
 
     @Before
     public void setUp() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        picture = png.toByteArray();
         Robolectric.setupContentProvider(PicassoProvider.class, AppStart.PICASSO_AUTHORITY);
         // The feed answers with two articles; the Dailymotion service fails.
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/slow.png")) {
+                    return new MockResponse().setBody(new Buffer().write(picture)).setBodyDelay(1, TimeUnit.SECONDS);
+                }
                 return request.getPath().equals("/feed") ? new MockResponse().setBody("<rss><channel>"
                         + "<item><title>First</title><link>http://a/1</link></item>"
                         + "<item><title>Second</title><link>http://a/2</link></item></channel></rss>")
@@ -129,6 +141,19 @@ public class BrowseTest {
         presenter.onBindViewHolder(card, row(2).get(0));
         presenter.onBindViewHolder(card, row(0).get(0));
         assertNull(((ImageCardView) card.view).getMainImageView().getImageTintList());
+
+        // A channel card recycled for an error card before its picture arrives keeps the error icon.
+        LiveChannel channel = (LiveChannel) row(0).get(0);
+        channel.picture = server.url("/slow.png").toString();
+        presenter.onBindViewHolder(card, channel);
+        presenter.onUnbindViewHolder(card);
+        presenter.onBindViewHolder(card, row(2).get(0));
+        Drawable icon = ((ImageCardView) card.view).getMainImageView().getDrawable();
+        for (long end = System.currentTimeMillis() + 2_000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        assertSame(icon, ((ImageCardView) card.view).getMainImageView().getDrawable());
     }
 
     private int waitForBackground(int resId) throws InterruptedException {

@@ -535,6 +535,8 @@ public class LiveChannelActivity extends FragmentActivity {
             player.removeListener(playerListener);
             player.release();
             player = null;
+            // The next player decides its start point again on its first timeline.
+            timelineReady = false;
         }
     }
 
