@@ -197,6 +197,8 @@ public class PeerClient {
         // metrics go out every 30 seconds after a 30-second delay.
         if (serverConfiguration.isV2Von() && !forceDisableV2V) {
             manager = new Manager(config, peerConnectionsManager, executor);
+            // Until a peer connection supplies a peer id, the installation id is reported.
+            uuid = installationId;
             Metrics.getInstance().setV2vStatus(Metrics.V2VStatus.on.status);
             metricsScheduledFuture = executor.scheduleAtFixedRate(() -> reportMetricsV2v(), 30_000L, 30_000L, TimeUnit.MILLISECONDS);
 
@@ -412,6 +414,8 @@ public class PeerClient {
      * previous send.
      */
     private void sendMetrics() {
+        // Read once, since end() on another thread may clear the field meanwhile.
+        PeerConnectionsManager peerConnectionsManager = this.peerConnectionsManager;
         if (peerConnectionsManager != null) {
             // Prefers the live peer id once a peer connection has one, replacing the installation
             // id.

@@ -69,9 +69,13 @@ public class PeerClientConfig {
             ArrayList<Stream> serverSideSortedStreams = new ArrayList<>(streams);
             long smallestDiff = Long.MAX_VALUE;
             // Picks the stream whose bitrate is closest to the target; with bitrate -1 (unset) the
-            // first stream wins. A stream bitrate that is not a number throws
+            // first stream of the codec wins. A stream bitrate that is not a number throws
             // NumberFormatException.
             for (Stream stream : serverSideSortedStreams) {
+                // Only streams of the selected codec are candidates.
+                if (!codec.equals(stream.codec)) {
+                    continue;
+                }
                 if (result == null) {
                     result = stream;
                 }

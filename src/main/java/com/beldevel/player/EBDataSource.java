@@ -93,12 +93,20 @@ public class EBDataSource implements DataSource {
 
 		try {
 			String msg2 = "Waiting for chunk..." + url;
+			// close() ends the worker, so a later open on this instance starts a new one.
+			if (executorService.isShutdown()) {
+				executorService = Executors.newSingleThreadExecutor();
+			}
 			Future<Boolean> future = executorService.submit(new WaitForChunk());
 			// Blocks the loader thread until the chunk arrives or the wait gives up.
 			future.get();
 		} catch (InterruptedException | ExecutionException e) {
 			String _tmp = (null == e.getMessage()) ? e.toString() : e.getMessage();
 			Log.e(TAG, _tmp);
+			// Keeps the cancellation for the loader, which then gets the missing chunk's error.
+			if (e instanceof InterruptedException) {
+				Thread.currentThread().interrupt();
+			}
 		}
 
 		// Chunks are keyed by the url without its query string, so the same segment with different
@@ -167,6 +175,8 @@ public class EBDataSource implements DataSource {
 
 	@Override
 	public void close() throws IOException {
+		// Ends the chunk wait's worker, and a wait still polling after a cancelled open.
+		executorService.shutdownNow();
 		// The peer path holds no connection, so only the HTTP source needs closing.
 		if (readAsV2V) {
 			String msg = "close chunk from streamvendor " + url;
@@ -205,11 +215,13 @@ public class EBDataSource implements DataSource {
 				: url;
 
 		String msg = "open url " + originalUrl;
-		// The new DataSpec drops the caller's position and length, so HTTP requests always fetch
+		// The new DataSpec keeps the caller's position and length, so a range is read rather than
 		// the whole resource.
-		dataSpec = new DataSpec(Uri.parse(originalUrl));
+		dataSpec = new DataSpec(Uri.parse(originalUrl), dataSpec.position, dataSpec.length);
 		// Runs again so url and urlSmall match the tokenized address.
 		updateUri(dataSpec.uri);
+		// The source chosen above stays, whatever the buffer length has become since.
+		readAsV2V = false;
 		return httpDataSource.open(dataSpec);
 	}
 

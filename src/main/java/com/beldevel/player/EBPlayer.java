@@ -67,6 +67,7 @@ public class EBPlayer extends SimpleExoPlayer {
 	private final String configUrl;
 	private PeerClient peerClient;
 	private PeerClientConfig config;
+	private final Object configLock = new Object();
 	private String url;
 
 	private final CompositeDisposable disposables = new CompositeDisposable();
@@ -131,6 +132,11 @@ public class EBPlayer extends SimpleExoPlayer {
 		if(null != peerClient) {
 			peerClient.end();
 			peerClient = null;
+		}
+		// Read under the lock, as the timer thread may be replacing the config meanwhile.
+		PeerClientConfig config;
+		synchronized (configLock) {
+			config = this.config;
 		}
 		peerClient = PeerClient.from(config, configUrl, userToken);
 	}
@@ -244,8 +250,12 @@ public class EBPlayer extends SimpleExoPlayer {
 	private void initRoomInternal() {
 		// Builds a new config from the previous one, and the url is reapplied since a reconnect
 		// reuses it.
-		config = PeerClientConfig.from(contextRef.get(), config);
-		config.setUrl(url);
+		// Held while the config is replaced, as the timer thread and the main thread both come here
+		// and the main thread reads it for a media source.
+		synchronized (configLock) {
+			config = PeerClientConfig.from(contextRef.get(), config);
+			config.setUrl(url);
+		}
 
 		// Creates the peer client on a background scheduler; errors are only logged.
 		disposables.add(Completable.fromAction(this::createPeerClient)
@@ -262,7 +272,9 @@ public class EBPlayer extends SimpleExoPlayer {
 		MediaSource mediaSource = createMediaSource(sourceType, uri);
 		// Captures the current config, so a listener built before initRoom gets null and skips
 		// codec updates.
-		mediaSource.addEventListener(listener, new EBMediaSourceEventListener(this, config));
+		synchronized (configLock) {
+			mediaSource.addEventListener(listener, new EBMediaSourceEventListener(this, config));
+		}
 
 		return (null != adsLoader && null != adViewProvider) ? new AdsMediaSource(mediaSource, dataSourceFactory, adsLoader, adViewProvider) : mediaSource;
 	}

@@ -112,7 +112,13 @@ public class TokenManager {
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
-                            handleTokenResponse(response);
+                            // Closing the response releases its connection, whether or not the
+                            // body was read.
+                            try {
+                                handleTokenResponse(response);
+                            } finally {
+                                response.close();
+                            }
                         }
                     });
         }

@@ -11,6 +11,7 @@ import com.beldevel.storage.Storage;
 import com.beldevel.swarm.Swarm;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
 import java.util.Map;
@@ -62,6 +63,7 @@ public class DownloadManager {
     /**
      * Returns the full response body, or null when the call throws. Every exception is logged and
      * swallowed here.
+     * An error status counts as a failed call, so it gives null too.
      */
     private byte[] downloadChunkFromCDN(String resourceId) {
         long currentTime = System.currentTimeMillis();
@@ -82,6 +84,10 @@ public class DownloadManager {
         Response response = null;
         try {
             response = okHttpClient.newCall(request).execute();
+            // An error status brings an error page, not the chunk.
+            if (!response.isSuccessful()) {
+                throw new IOException("downloadChunkFromCDN status " + response.code());
+            }
             if (response.body() != null) {
                 is = response.body().byteStream();
                 byteArrayOutputStream = new ByteArrayOutputStream();

@@ -40,7 +40,7 @@ public class LoggingNetworkInterceptor implements Interceptor {
                 "Response: [" + response.code() + "]" + " fromCache: " + networkResponse +
                 ", useNetwork: " +
                 fromNetwork;
-        logMsg = "Response headers: " + request.headers().toString();
+        logMsg = "Response headers: " + response.headers().toString();
         logMsg = "Response duration: " + elapsed;
         return response;
     }

@@ -132,7 +132,7 @@ public class Metrics {
         instance = null;
     }
 
-    public static Metrics getInstance() {
+    public static synchronized Metrics getInstance() {
         if (instance == null) {
             instance = new Metrics();
         }
@@ -336,7 +336,7 @@ public class Metrics {
     /**
      * Clears the per-period counters only. The *Total counters and the timing metrics are kept.
      */
-    public void reset() {
+    public synchronized void reset() {
         chunksFromCDN = 0;
         chunksFromV2V = 0;
         chunksSent = 0;

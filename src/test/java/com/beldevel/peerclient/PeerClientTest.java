@@ -59,6 +59,7 @@ public class PeerClientTest {
                         "hls_format", "hls", "metrics_url", url("/metrics"), "origin", "origin-1", "stat_collector_url", url("/stats"),
                         "token_server_url", url("/token"), "manager_server_url", managerUrl, "token_duration", "60", "v2v", v2v, "token", "off"));
                 if (p.startsWith("/master")) return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1.4d401f\"\nlow.m3u8\n");
+                if (p.startsWith("/gone")) return new MockResponse().setResponseCode(404).setBody("not found");
                 if (p.startsWith("/seg")) {
                     cdn.add(p);
                     return new MockResponse().setBody(new Buffer().write(bytes(Integer.parseInt(p.split("-")[1]))));
@@ -186,6 +187,42 @@ public class PeerClientTest {
         assertEquals(1, Metrics.getInstance().getChunksFromV2V());
         assertEquals(List.of("/seg-40000-b.ts?tok=1"), cdn);
         ws.close(1000, null);
+    }
+
+    @Test
+    public void v2vOnBeforeAnyPeerId_metricsReportTheInstallationId() throws Exception {
+        v2v = "on"; // no manager answers at port 9, so no peer id comes
+        start();
+        HttpUrl get = reports.poll(40, TimeUnit.SECONDS).getRequestUrl();
+        Map<Integer, Object> meta = fields((byte[]) fields(reports.poll(10, TimeUnit.SECONDS).getBody().readByteArray()).get(1));
+        assertEquals(str(meta.get(6)), get.queryParameter("id"));
+        assertEquals(str(meta.get(6)), str(meta.get(1)));
+    }
+
+    @Test
+    public void cdnErrorStatusIsNotStoredAsAChunk() throws Exception {
+        start();
+        PeerConnectionsManager pcm = PeerConnectionsManager.peerConnectionsManager();
+        pcm.fetch(url("/gone.ts"));
+        pcm.fetch(url("/seg-100-a.ts")); // downloads run in order on one thread
+        waitFor(() -> Storage.store.get(url("/seg-100-a.ts")) != null);
+        assertNull(Storage.store.get(url("/gone.ts")));
+        assertEquals(1, Metrics.getInstance().getChunksFromCDN());
+    }
+
+    @Test
+    public void codecChoosesAmongItsOwnStreams() {
+        PeerClientConfig config = PeerClientConfig.from(context, null);
+        config.setStreams(new ArrayList<>(List.of(stream("avc1.4d401f", "800000"), stream("hvc1.1.6.L93", "3000000"),
+                stream("hvc1.1.6.L93", "1200000"))));
+        config.setBitrate(900000);
+        config.setCodec("hvc1.1.6.L93");
+        assertEquals("hvc1.1.6.L93", config.getCodec());
+        assertEquals("1200000", config.getCurrentStream().bitrate);
+    }
+
+    private static Stream stream(String codec, String bitrate) {
+        return Stream.Builder.streamBuilder().withCodec(codec).withBitrate(bitrate).withURL(bitrate + ".m3u8").build();
     }
 
     private void start() {

@@ -31,9 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -231,5 +234,29 @@ public class EBPlayerTest {
 
         paths.remove("/tok");
         assertEquals(List.of("/main.m3u8?tok=1", "/low/seg0.ts?s=1"), paths);
+    }
+
+    @Test
+    public void rangeOpenedOutsidePeerDeliveryReadsThatRange() throws Exception {
+        File file = File.createTempFile("seg", ".ts");
+        byte[] content = new byte[1000];
+        content[200] = 7;
+        Files.write(file.toPath(), content);
+        DataSource source = new EBDataSourceFactory(context, "ua", null, null).createDataSource();
+
+        assertEquals(300, source.open(new DataSpec(Uri.fromFile(file), 200, 300)));
+        byte[] buffer = new byte[1000];
+        assertEquals(300, source.read(buffer, 0, 1000));
+        assertEquals(7, buffer[0]);
+        source.close();
+    }
+
+    @Test
+    public void trackDetailsEqualByIndicesAreFoundInAHashSet() {
+        TrackDetails english = TrackDetails.Builder.trackDetails("English").withRendererIndex(1).isDefault(true).build();
+        TrackDetails renamed = TrackDetails.Builder.trackDetails("Anglais").withRendererIndex(1).build();
+
+        assertEquals(english, renamed);
+        assertTrue(new HashSet<>(List.of(english)).contains(renamed));
     }
 }

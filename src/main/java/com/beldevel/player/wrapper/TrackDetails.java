@@ -45,9 +45,8 @@ public class TrackDetails implements Parcelable {
 
     @Override
     public int hashCode() {
-        // Also hashes title, trackGroups and isDefault, which equals ignores; objects that are
-        // equal but differ in those fields can get different hash codes.
-        return Objects.hash(title, rendererIndex, groupIndex, trackIndex, trackGroups, isDefault);
+        // Hashes only the three indices that equals compares, so equal objects share a hash code.
+        return Objects.hash(rendererIndex, groupIndex, trackIndex);
     }
 
     @Override
