@@ -83,7 +83,7 @@ public class CardPresenter extends Presenter {
 
     @Override
     public void onBindViewHolder(Presenter.ViewHolder viewHolder, Object item) {
-        ImageCardView card = (ImageCardView) (viewHolder.view);
+        ImageCardView card = (ImageCardView) viewHolder.view;
         card.getMainImageView().setImageTintList(null);
 
         if (item instanceof LiveChannel) {
@@ -217,7 +217,7 @@ public class CardPresenter extends Presenter {
 
     @Override
     public void onUnbindViewHolder(Presenter.ViewHolder viewHolder) {
-        ImageCardView cardView = (ImageCardView) (viewHolder.view);
+        ImageCardView cardView = (ImageCardView) viewHolder.view;
 
         // Release the card images on unbind
         Picasso.get().cancelRequest(cardView.getMainImageView());

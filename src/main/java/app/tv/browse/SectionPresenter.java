@@ -23,7 +23,7 @@ public class SectionPresenter extends RowHeaderPresenter {
             // Rows reaching this presenter are expected to wrap a SectionRow; any other header
             // type throws ClassCastException.
             SectionRow secRow = (SectionRow) ((ListRow) item).getHeaderItem();
-            View view = vh.view; // ViewHolder.view
+            View view = vh.view;
             ((ImageView) view.findViewById(R.id.section_icon)).setImageResource(secRow.section.type.getDrawableResId());
             ((TextView) view.findViewById(R.id.section_title)).setText(secRow.getName());
         }

@@ -259,9 +259,9 @@ public class RootFragment extends BrowseSupportFragment {
      * Loading video playlist items
      */
     @SuppressLint("LogNotTimber")
-    public final void loadVideoPlaylist(Section section, ListRow rssRow) {
+    public final void loadVideoPlaylist(Section section, ListRow playlistRow) {
         // The row's own adapter is looked up once and captured by the callbacks below.
-        ArrayObjectAdapter adapter = (ArrayObjectAdapter) rssRow.getAdapter();
+        ArrayObjectAdapter adapter = (ArrayObjectAdapter) playlistRow.getAdapter();
 
         if (section.type == SectionType.YOUTUBE) {
             // Network work runs on the io scheduler; results are delivered on the main thread

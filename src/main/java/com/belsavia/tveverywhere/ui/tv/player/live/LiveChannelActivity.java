@@ -255,7 +255,7 @@ public class LiveChannelActivity extends FragmentActivity {
     }
 
     public final void initPlayer() {
-        playerView = (PlayerView) findViewById(R.id.livechannel_player);
+        playerView = findViewById(R.id.livechannel_player);
         playerView.setFocusable(false);
         playerView.setFocusableInTouchMode(false);
         playerView.setUseArtwork(true);

@@ -40,7 +40,7 @@ public class LiveChannelFragment extends PlaybackSupportFragment {
 
     public LiveChannel channel;
 
-    public PlaybackControlsRowPresenter actionDispatcher;
+    public PlaybackControlsRowPresenter controlsRowPresenter;
     public PlaybackControlsRow playbackControls;
 
     public PlaybackControlsRow.PlayPauseAction playPauseAction;
@@ -118,11 +118,11 @@ public class LiveChannelFragment extends PlaybackSupportFragment {
 
         errorState = new TrackErrorBinder();
 
-        actionDispatcher = new PlaybackControlsRowPresenter(errorState);
-        actionDispatcher.setOnActionClickedListener(this::onPlaybackAction);
+        controlsRowPresenter = new PlaybackControlsRowPresenter(errorState);
+        controlsRowPresenter.setOnActionClickedListener(this::onPlaybackAction);
 
         final ClassPresenterSelector presenterSelector = new ClassPresenterSelector();
-        presenterSelector.addClassPresenter(PlaybackControlsRow.class, actionDispatcher);
+        presenterSelector.addClassPresenter(PlaybackControlsRow.class, controlsRowPresenter);
 
         playbackControls = createControls();
 
@@ -251,7 +251,8 @@ public class LiveChannelFragment extends PlaybackSupportFragment {
         // The action shows the playing state only while nothing is seeking; a seek step counts as
         // not playing.
         playPauseAction.setIndex(
-                player.isPlaying() && rewindStep == null && forwardStep == null ? 1 : 0);
+                player.isPlaying() && rewindStep == null && forwardStep == null
+                        ? PlaybackControlsRow.PlayPauseAction.INDEX_PAUSE : PlaybackControlsRow.PlayPauseAction.INDEX_PLAY);
         // Level 0 means off, so speeds map to ordinal plus one.
         rewindAction.setIndex(rewindStep == null ? 0 : rewindStep.ordinal() + 1);
         forwardAction.setIndex(forwardStep == null ? 0 : forwardStep.ordinal() + 1);

@@ -26,7 +26,7 @@ public class VideoChannelFragment extends PlaybackSupportFragment {
     public static final String EXTRA_ITEMS = TAG + ".EXTRA_ITEMS";
 
     public ItemTitlePresenter itemStore;
-    public PlaybackControlsRowPresenter actionsAdapter;
+    public PlaybackControlsRowPresenter controlsRowPresenter;
 
     public PlaybackControlsRow.PlayPauseAction playPauseAction;
     public PlaybackControlsRow.SkipPreviousAction previousAction;
@@ -124,11 +124,11 @@ public class VideoChannelFragment extends PlaybackSupportFragment {
         setOnKeyInterceptListener((view, keyCode, event) -> onPlayerKey(view, keyCode, event));
 
         itemStore = new ItemTitlePresenter();
-        actionsAdapter = new PlaybackControlsRowPresenter(itemStore);
-        actionsAdapter.setOnActionClickedListener(this::onActionClicked);
+        controlsRowPresenter = new PlaybackControlsRowPresenter(itemStore);
+        controlsRowPresenter.setOnActionClickedListener(this::onActionClicked);
 
         ClassPresenterSelector selector = new ClassPresenterSelector();
-        selector.addClassPresenter(PlaybackControlsRow.class, actionsAdapter);
+        selector.addClassPresenter(PlaybackControlsRow.class, controlsRowPresenter);
 
         controlsRow = buildControlsRow();
         ArrayObjectAdapter rowsAdapter = new ArrayObjectAdapter(selector);
@@ -191,7 +191,8 @@ public class VideoChannelFragment extends PlaybackSupportFragment {
 
     public void updateProgress(float durationSeconds, float currentSeconds, boolean isPlaying) {
         // Index 1 is set while playing and 0 otherwise.
-        this.playPauseAction.setIndex(isPlaying ? 1 : 0);
+        this.playPauseAction.setIndex(isPlaying
+                ? PlaybackControlsRow.PlayPauseAction.INDEX_PAUSE : PlaybackControlsRow.PlayPauseAction.INDEX_PLAY);
 
         // Seconds become whole milliseconds, so 12.5 s becomes 12500 ms.
         this.durationMs = Math.round(durationSeconds * 1000.0f);

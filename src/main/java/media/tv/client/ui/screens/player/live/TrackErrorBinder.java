@@ -20,7 +20,7 @@ public class TrackErrorBinder extends AbstractDetailsDescriptionPresenter {
         if (!TextUtils.isEmpty(errorMessage)) {
             viewHolder.getSubtitle().setText(errorMessage);
             viewHolder.getSubtitle().setBackgroundColor(context.getResources().getColor(R.color.playerError));
-            viewHolder.getSubtitle().setPadding(Math.round(8), Math.round(8), Math.round(8), Math.round(8));
+            viewHolder.getSubtitle().setPadding(8, 8, 8, 8);
         }
     }
 

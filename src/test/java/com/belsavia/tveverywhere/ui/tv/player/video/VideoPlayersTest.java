@@ -58,7 +58,7 @@ public class VideoPlayersTest {
     }
 
     private static void click(VideoChannelFragment f, Action action) {
-        f.actionsAdapter.getOnActionClickedListener().onActionClicked(action);
+        f.controlsRowPresenter.getOnActionClickedListener().onActionClicked(action);
     }
 
     private static void assertStarted(Activity a, Class<?> type, int index) {
