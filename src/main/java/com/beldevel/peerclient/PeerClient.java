@@ -9,6 +9,7 @@ import com.beldevel.rtcConnection.PreferenceHelper;
 import com.beldevel.storage.Chunk;
 import com.beldevel.storage.Storage;
 import com.beldevel.token.TokenManager;
+import com.beldevel.tools.Constants;
 import com.beldevel.tools.Installation;
 import com.beldevel.tools.Metrics;
 import com.beldevel.tools.ParserM3U8;
@@ -200,27 +201,26 @@ public class PeerClient {
             // Until a peer connection supplies a peer id, the installation id is reported.
             uuid = installationId;
             Metrics.getInstance().setV2vStatus(Metrics.V2VStatus.on.status);
-            metricsScheduledFuture = executor.scheduleAtFixedRate(() -> reportMetricsV2v(), 30_000L, 30_000L, TimeUnit.MILLISECONDS);
+            metricsScheduledFuture = executor.scheduleAtFixedRate(() -> reportMetricsV2v(), Constants.METRICS_DELAY, Constants.METRICS_DELAY, TimeUnit.MILLISECONDS);
 
         } else {
             Metrics.getInstance().setV2vStatus(Metrics.V2VStatus.off.status);
             // Without V2V the installation id serves as the reported peer id, since no peer
             // connection supplies one.
             uuid = installationId; // when V2V unavailable, we return installationUUID;
-            metricsScheduledFuture = executor.scheduleAtFixedRate(() -> reportMetricsCdn(), 30_000L, 30_000L, TimeUnit.MILLISECONDS);
+            metricsScheduledFuture = executor.scheduleAtFixedRate(() -> reportMetricsCdn(), Constants.METRICS_DELAY, Constants.METRICS_DELAY, TimeUnit.MILLISECONDS);
 
         }
     }
 
     private void initOkHttpClient() {
-        final String tag = TAG;
         try {
             // If this fails, okHttpClient stays null and later sendMetrics calls throw.
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, new SecureRandom());
             ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).allEnabledTlsVersions().allEnabledCipherSuites().build();
             // Allows modern TLS and cleartext, with 10-second connect and read timeouts.
-            okHttpClient = new OkHttpClient().newBuilder().connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).connectTimeout(10_000, TimeUnit.MILLISECONDS).readTimeout(10_000, TimeUnit.MILLISECONDS).addInterceptor(new LoggingNetworkInterceptor(tag)).build();
+            okHttpClient = new OkHttpClient().newBuilder().connectionSpecs(Arrays.asList(spec, ConnectionSpec.CLEARTEXT)).connectTimeout(Constants.HTTP_CONNECT_TIMEOUT, TimeUnit.MILLISECONDS).readTimeout(Constants.HTTP_READ_TIMEOUT, TimeUnit.MILLISECONDS).addInterceptor(new LoggingNetworkInterceptor(TAG)).build();
         } catch (Exception e) {
             Log.e(TAG, "Error in PeerClient: " + e.toString());
             e.printStackTrace();

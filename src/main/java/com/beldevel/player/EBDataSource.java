@@ -11,6 +11,7 @@ import com.beldevel.rtcConnection.PeerConnectionsManager;
 import com.beldevel.storage.Chunk;
 import com.beldevel.storage.Storage;
 import com.beldevel.token.TokenManager;
+import com.beldevel.tools.Constants;
 import com.beldevel.tools.Metrics;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.upstream.DataSource;
@@ -50,7 +51,7 @@ public class EBDataSource implements DataSource {
 				Thread.sleep(100);
 				delay += 100;
 				// Gives up once the total wait passes 14000 ms.
-				if(14000 < delay) { // give up waiting; openChunk then reports the missing chunk
+				if(Constants.FETCH_TIMEOUT < delay) { // give up waiting; openChunk then reports the missing chunk
 					return true;
 				}
 			};
@@ -101,8 +102,8 @@ public class EBDataSource implements DataSource {
 			// Blocks the loader thread until the chunk arrives or the wait gives up.
 			future.get();
 		} catch (InterruptedException | ExecutionException e) {
-			String _tmp = (null == e.getMessage()) ? e.toString() : e.getMessage();
-			Log.e(TAG, _tmp);
+			String message = (null == e.getMessage()) ? e.toString() : e.getMessage();
+			Log.e(TAG, message);
 			// Keeps the cancellation for the loader, which then gets the missing chunk's error.
 			if (e instanceof InterruptedException) {
 				Thread.currentThread().interrupt();

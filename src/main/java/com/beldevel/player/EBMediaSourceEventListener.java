@@ -5,6 +5,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.beldevel.peerclient.PeerClientConfig;
+import com.beldevel.peerclient.Stream;
 import com.beldevel.tools.Metrics;
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -105,7 +106,7 @@ public class EBMediaSourceEventListener implements MediaSourceEventListener {
 		// Manifest loads carry no track format, so only segment loads update codec and bitrate.
 		if(null != config && null != mediaLoadData.trackFormat) {
 			// if no codec, set it to the default one
-			config.setCodec(null != mediaLoadData.trackFormat.codecs ? mediaLoadData.trackFormat.codecs : "DEFAULT_CODEC");
+			config.setCodec(null != mediaLoadData.trackFormat.codecs ? mediaLoadData.trackFormat.codecs : Stream.DEFAULT_CODEC);
 			config.setBitrate(mediaLoadData.trackFormat.bitrate);
 		}
 	}

@@ -9,6 +9,7 @@ import com.beldevel.peerclient.PeerClient;
 import com.beldevel.peerclient.PeerClientConfig;
 import com.beldevel.storage.Storage;
 import com.beldevel.token.TokenManager;
+import com.beldevel.tools.Constants;
 import com.beldevel.tools.Metrics;
 import com.beldevel.tools.NetworkType;
 import com.beldevel.tools.Utils;
@@ -114,7 +115,7 @@ public class EBPlayer extends SimpleExoPlayer {
 			public void run() {
 				checkConnectivityChange();
 			}
-		}, 0, 500);
+		}, 0, Constants.CONNECTIVITY_CHECK_DELAY);
 
 		dataSourceFactory = createDataSourceFactory(sourceType, simpleCache);
 

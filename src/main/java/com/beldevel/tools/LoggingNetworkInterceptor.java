@@ -29,7 +29,7 @@ public class LoggingNetworkInterceptor implements Interceptor {
 
     private Response logResponse(Chain chain, Request request) throws IOException {
         Response response = chain.proceed(request);
-        boolean networkResponse = response.cacheResponse() != null;
+        boolean fromCache = response.cacheResponse() != null;
         boolean fromNetwork = response.networkResponse() != null;
         // Seconds between OkHttp's send and receive timestamps; 1,500 ms gives 1.5.
         float elapsed =
@@ -37,7 +37,7 @@ public class LoggingNetworkInterceptor implements Interceptor {
         String logMsg;
 
         logMsg =
-                "Response: [" + response.code() + "]" + " fromCache: " + networkResponse +
+                "Response: [" + response.code() + "]" + " fromCache: " + fromCache +
                 ", useNetwork: " +
                 fromNetwork;
         logMsg = "Response headers: " + response.headers().toString();

@@ -2,6 +2,7 @@ package com.beldevel.tools;
 
 import android.os.Build;
 
+import com.google.android.exoplayer2.Player;
 import com.google.gson.annotations.SerializedName;
 
 import java.nio.ByteBuffer;
@@ -27,7 +28,7 @@ public class Metrics {
     private double bufferLength = 0;
     private boolean playWhenReady = false;
     private PlayerStatus playerStatus = null;
-    private int playbackState = 1; // idle
+    private int playbackState = Player.STATE_IDLE;
     private int chunksFromCDN = 0;
     private int chunksFromCDNTotal = 0;
     private int chunksFromV2V = 0;
@@ -418,7 +419,7 @@ public class Metrics {
         this.playbackState = playbackState;
 
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 this.playerStatus = PlayerStatus.BUFFERING;
                 // Buffering before any startup time has been recorded counts toward startup; any
                 // later buffering counts as a rebuffer.
@@ -428,10 +429,10 @@ public class Metrics {
                     this.rebuffering = System.currentTimeMillis();
                 }
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE:
                 this.playerStatus = PlayerStatus.IDLE;
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 this.playerStatus = playWhenReady ? PlayerStatus.PLAYING : PlayerStatus.PAUSED;
                 if (this.watchingTime == 0) {
                     this.watchingTime = System.currentTimeMillis();
