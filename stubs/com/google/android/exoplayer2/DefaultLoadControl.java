@@ -4,21 +4,17 @@ package com.google.android.exoplayer2;
 import com.google.android.exoplayer2.upstream.DefaultAllocator;
 
 public class DefaultLoadControl implements LoadControl {
-    public static final int DEFAULT_MIN_BUFFER_MS = 15000;
     public static final int DEFAULT_MAX_BUFFER_MS = 30000;
     public static final int DEFAULT_BUFFER_FOR_PLAYBACK_MS = 2500;
     public static final int DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS = 5000;
 
     public static final class Builder {
-        private int minBufferMs = DEFAULT_MIN_BUFFER_MS;
         private int maxBufferMs = DEFAULT_MAX_BUFFER_MS;
         private int bufferForPlaybackMs = DEFAULT_BUFFER_FOR_PLAYBACK_MS;
         private int bufferForPlaybackAfterRebufferMs = DEFAULT_BUFFER_FOR_PLAYBACK_AFTER_REBUFFER_MS;
-        private DefaultAllocator allocator;
 
         public Builder setBufferDurationsMs(int minBufferMs, int maxBufferMs, int bufferForPlaybackMs,
                                             int bufferForPlaybackAfterRebufferMs) {
-            this.minBufferMs = minBufferMs;
             this.maxBufferMs = maxBufferMs;
             this.bufferForPlaybackMs = bufferForPlaybackMs;
             this.bufferForPlaybackAfterRebufferMs = bufferForPlaybackAfterRebufferMs;
@@ -26,7 +22,6 @@ public class DefaultLoadControl implements LoadControl {
         }
 
         public Builder setAllocator(DefaultAllocator allocator) {
-            this.allocator = allocator;
             return this;
         }
 
@@ -35,18 +30,14 @@ public class DefaultLoadControl implements LoadControl {
         }
     }
 
-    private final int minBufferMs;
     private final int maxBufferMs;
     private final int bufferForPlaybackMs;
     private final int bufferForPlaybackAfterRebufferMs;
-    private final DefaultAllocator allocator;
 
     private DefaultLoadControl(Builder builder) {
-        minBufferMs = builder.minBufferMs;
         maxBufferMs = builder.maxBufferMs;
         bufferForPlaybackMs = builder.bufferForPlaybackMs;
         bufferForPlaybackAfterRebufferMs = builder.bufferForPlaybackAfterRebufferMs;
-        allocator = builder.allocator;
     }
 
     @Override

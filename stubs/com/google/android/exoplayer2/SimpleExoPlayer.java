@@ -25,8 +25,6 @@ import com.google.android.exoplayer2.util.Clock;
 import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 import java.io.IOException;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 public class SimpleExoPlayer implements ExoPlayer {
@@ -38,14 +36,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     private final RenderersFactory renderersFactory;
     private final TrackSelector trackSelector;
     private final LoadControl loadControl;
-    private final BandwidthMeter bandwidthMeter;
-    private final AnalyticsCollector analyticsCollector;
     private final Clock clock;
     private final Handler handler;
     private final CopyOnWriteArraySet<EventListener> listeners = new CopyOnWriteArraySet<>();
-    private final List<MetadataOutput> metadataOutputs = new CopyOnWriteArrayList<>();
-    private AudioRendererEventListener audioDebugListener;
-    private VideoRendererEventListener videoDebugListener;
 
     // Guarded by this.
     private int playbackState = STATE_IDLE;
@@ -68,8 +61,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         this.renderersFactory = renderersFactory;
         this.trackSelector = trackSelector;
         this.loadControl = loadControl;
-        this.bandwidthMeter = bandwidthMeter;
-        this.analyticsCollector = analyticsCollector;
         this.clock = clock;
         this.handler = new Handler(looper);
         trackSelector.init(() -> {
@@ -81,15 +72,12 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     public void addMetadataOutput(MetadataOutput output) {
-        metadataOutputs.add(output);
     }
 
     public void setAudioDebugListener(AudioRendererEventListener listener) {
-        audioDebugListener = listener;
     }
 
     public void setVideoDebugListener(VideoRendererEventListener listener) {
-        videoDebugListener = listener;
     }
 
     @Override

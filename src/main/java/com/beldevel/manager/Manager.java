@@ -31,14 +31,12 @@ public class Manager {
     private static final String TAG = Manager.class.getSimpleName();
 
     private final PeerConnectionsManager peerConnectionsManager;
-    private final ScheduledExecutorService executor;
     private final String peerId;
     private final String room;
     private final WebSocket webSocket;
 
     public Manager(PeerClientConfig config, PeerConnectionsManager peerConnectionsManager, ScheduledExecutorService executor) {
         this.peerConnectionsManager = peerConnectionsManager;
-        this.executor = executor;
         peerId = Utils.createPeerId();
         // Peers of the same stream share a room.
         room = config.getUrl().split("\\?")[0];

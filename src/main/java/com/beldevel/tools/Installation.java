@@ -14,17 +14,17 @@ import java.util.UUID;
  */
 public class Installation {
     private static final String INSTALLATION = "INSTALLATION";
-    private static String sID = null;
+    private static String id;
 
     public static synchronized String id(Context context) throws IOException {
-        if (sID == null) {
+        if (id == null) {
             File installation = new File(context.getFilesDir(), INSTALLATION);
             if (!installation.exists()) {
                 Files.write(installation.toPath(),
                         UUID.randomUUID().toString().getBytes(StandardCharsets.UTF_8));
             }
-            sID = new String(Files.readAllBytes(installation.toPath()), StandardCharsets.UTF_8);
+            id = new String(Files.readAllBytes(installation.toPath()), StandardCharsets.UTF_8);
         }
-        return sID;
+        return id;
     }
 }

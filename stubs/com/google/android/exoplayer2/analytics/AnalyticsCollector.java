@@ -5,9 +5,6 @@ package com.google.android.exoplayer2.analytics;
 import com.google.android.exoplayer2.util.Clock;
 
 public class AnalyticsCollector {
-    private final Clock clock;
-
     public AnalyticsCollector(Clock clock) {
-        this.clock = clock;
     }
 }

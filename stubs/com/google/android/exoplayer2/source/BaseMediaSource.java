@@ -13,6 +13,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -90,7 +91,7 @@ public abstract class BaseMediaSource implements MediaSource {
     protected String loadText(Uri loadUri) throws IOException {
         byte[] bytes = load(loadUri, new MediaSourceEventListener.MediaLoadData(
                 C.DATA_TYPE_MANIFEST, C.TRACK_TYPE_UNKNOWN, null, C.TIME_UNSET, C.TIME_UNSET));
-        return new String(bytes, "UTF-8");
+        return new String(bytes, StandardCharsets.UTF_8);
     }
 
     private static MediaSourceEventListener.LoadEventInfo info(DataSpec dataSpec, Map<String, List<String>> headers,

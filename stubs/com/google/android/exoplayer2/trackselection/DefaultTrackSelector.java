@@ -68,11 +68,9 @@ public class DefaultTrackSelector extends MappingTrackSelector {
         }
     }
 
-    private final TrackSelection.Factory trackSelectionFactory;
     private volatile Parameters parameters = new Parameters(new HashMap<>());
 
     public DefaultTrackSelector(Context context, TrackSelection.Factory trackSelectionFactory) {
-        this.trackSelectionFactory = trackSelectionFactory;
     }
 
     public ParametersBuilder buildUponParameters() {

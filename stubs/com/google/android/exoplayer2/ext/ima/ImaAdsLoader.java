@@ -6,10 +6,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.source.ads.AdsLoader;
 
 public final class ImaAdsLoader implements AdsLoader {
-    private Player player;
-
     @Override
     public void setPlayer(Player player) {
-        this.player = player;
     }
 }

@@ -14,16 +14,10 @@ import java.io.IOException;
 
 public final class AdsMediaSource implements MediaSource {
     private final MediaSource contentMediaSource;
-    private final DataSource.Factory dataSourceFactory;
-    private final AdsLoader adsLoader;
-    private final AdsLoader.AdViewProvider adViewProvider;
 
     public AdsMediaSource(MediaSource contentMediaSource, DataSource.Factory dataSourceFactory,
                           AdsLoader adsLoader, AdsLoader.AdViewProvider adViewProvider) {
         this.contentMediaSource = contentMediaSource;
-        this.dataSourceFactory = dataSourceFactory;
-        this.adsLoader = adsLoader;
-        this.adViewProvider = adViewProvider;
     }
 
     @Override

@@ -13,11 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 public final class CacheDataSource implements DataSource {
-    private final Cache cache;
     private final DataSource upstream;
 
     public CacheDataSource(Cache cache, DataSource upstream) {
-        this.cache = cache;
         this.upstream = upstream;
     }
 

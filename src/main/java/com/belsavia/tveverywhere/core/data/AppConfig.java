@@ -10,6 +10,7 @@ import media.tv.client.core.prefs.FavoritesStore;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -53,9 +54,9 @@ public class AppConfig {
      */
     public String getErrorMessage(Context context, int code) {
         switch (code) {
-            case 403:
+            case HttpURLConnection.HTTP_FORBIDDEN:
                 return context.getString(R.string.error_player_forbidden);
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
                 return context.getString(R.string.error_player_not_found);
             default:
                 return context.getString(R.string.error_player, code);
