@@ -53,18 +53,18 @@ public class PeerClientTest {
     public void setUp() throws Exception {
         web.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest r) {
-                String p = r.getPath();
-                if (p.startsWith("/config")) return new MockResponse().setBody(json("turn_servers", List.of("stun:127.0.0.1:3478"),
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/config")) return new MockResponse().setBody(json("turn_servers", List.of("stun:127.0.0.1:3478"),
                         "hls_format", "hls", "metrics_url", url("/metrics"), "origin", "origin-1", "stat_collector_url", url("/stats"),
                         "token_server_url", url("/token"), "manager_server_url", managerUrl, "token_duration", "60", "v2v", v2v, "token", "off"));
-                if (p.startsWith("/master")) return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1.4d401f\"\nlow.m3u8\n");
-                if (p.startsWith("/gone")) return new MockResponse().setResponseCode(404).setBody("not found");
-                if (p.startsWith("/seg")) {
-                    cdn.add(p);
-                    return new MockResponse().setBody(new Buffer().write(bytes(Integer.parseInt(p.split("-")[1]))));
+                if (path.startsWith("/master")) return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=800000,CODECS=\"avc1.4d401f\"\nlow.m3u8\n");
+                if (path.startsWith("/gone")) return new MockResponse().setResponseCode(404).setBody("not found");
+                if (path.startsWith("/seg")) {
+                    cdn.add(path);
+                    return new MockResponse().setBody(new Buffer().write(bytes(Integer.parseInt(path.split("-")[1]))));
                 }
-                reports.add(r);
+                reports.add(request);
                 return new MockResponse();
             }
         });
@@ -94,19 +94,19 @@ public class PeerClientTest {
         assertNull(Storage.store.get(url("/seg-1500000-a.ts"))); // oldest out: 3 x 1.5 MB > 4 MB
         assertArrayEquals(bytes(1500000), Storage.store.get(url("/seg-1500000-b.ts")).getContent());
 
-        HttpUrl get = reports.poll(40, TimeUnit.SECONDS).getRequestUrl();
-        RecordedRequest post = reports.poll(10, TimeUnit.SECONDS);
-        assertEquals(web.getHostName() + ":" + web.getPort() + "/master.m3u8", get.queryParameter("IDContenu"));
-        String[] metrics = get.queryParameter("metrics").split("~");
+        HttpUrl metricsUrl = reports.poll(40, TimeUnit.SECONDS).getRequestUrl();
+        RecordedRequest statsPost = reports.poll(10, TimeUnit.SECONDS);
+        assertEquals(web.getHostName() + ":" + web.getPort() + "/master.m3u8", metricsUrl.queryParameter("IDContenu"));
+        String[] metrics = metricsUrl.queryParameter("metrics").split("~");
         assertEquals(16, metrics.length);
         assertEquals(Arrays.asList("hls", "off", "0", "0", "0"), Arrays.asList(metrics).subList(0, 5));
         assertEquals("1500000", metrics[14]); // video: average chunk size
-        assertEquals("origin-1", get.queryParameter("or"));
+        assertEquals("origin-1", metricsUrl.queryParameter("or"));
 
-        assertEquals("/stats", post.getPath());
-        Map<Integer, Object> payload = fields(post.getBody().readByteArray());
+        assertEquals("/stats", statsPost.getPath());
+        Map<Integer, Object> payload = fields(statsPost.getBody().readByteArray());
         Map<Integer, Object> meta = fields((byte[]) payload.get(1)), chunks = fields((byte[]) payload.get(3));
-        assertEquals(get.queryParameter("id"), str(meta.get(1)));
+        assertEquals(metricsUrl.queryParameter("id"), str(meta.get(1)));
         assertEquals(str(meta.get(1)), str(meta.get(6))); // without V2V the peer id is the installation id
         assertEquals("origin-1", str(meta.get(2)));
         assertEquals(url("/master.m3u8"), str(meta.get(3)));
@@ -193,9 +193,9 @@ public class PeerClientTest {
     public void v2vOnBeforeAnyPeerId_metricsReportTheInstallationId() throws Exception {
         v2v = "on"; // no manager answers at port 9, so no peer id comes
         start();
-        HttpUrl get = reports.poll(40, TimeUnit.SECONDS).getRequestUrl();
+        HttpUrl metricsUrl = reports.poll(40, TimeUnit.SECONDS).getRequestUrl();
         Map<Integer, Object> meta = fields((byte[]) fields(reports.poll(10, TimeUnit.SECONDS).getBody().readByteArray()).get(1));
-        assertEquals(str(meta.get(6)), get.queryParameter("id"));
+        assertEquals(str(meta.get(6)), metricsUrl.queryParameter("id"));
         assertEquals(str(meta.get(6)), str(meta.get(1)));
     }
 

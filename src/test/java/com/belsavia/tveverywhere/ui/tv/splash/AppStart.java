@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
  * Starts the app under Robolectric from its launcher intent, acts where the device or the user
  * acts, follows each activity the app starts and prints each screen: its activity and the texts
  * it shows. Run (see README):
- * mvn -B -q test-compile exec:java -Dexec.classpathScope=test
+ * mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Drobolectric.usePreinstrumentedJars=false
  *   -Dexec.mainClass=com.belsavia.tveverywhere.ui.tv.splash.AppStart
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,92 +57,92 @@ public class VideoPlayersTest {
         return started.get();
     }
 
-    private static void click(VideoChannelFragment f, Action action) {
-        f.controlsRowPresenter.getOnActionClickedListener().onActionClicked(action);
+    private static void click(VideoChannelFragment fragment, Action action) {
+        fragment.controlsRowPresenter.getOnActionClickedListener().onActionClicked(action);
     }
 
-    private static void assertStarted(Activity a, Class<?> type, int index) {
-        Intent next = shadowOf(a).getNextStartedActivity();
+    private static void assertStarted(Activity activity, Class<?> type, int index) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(type.getName(), next.getComponent().getClassName());
         assertEquals(index, next.getIntExtra(VideoChannelFragment.EXTRA_INDEX, -1));
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void youtubePlaysItemStepsAndSeeks() {
-        YoutubeVideoActivity a = start(YoutubeVideoActivity.class, 1);
-        VideoChannelFragment f = a.channelFragment;
-        click(f, f.playPauseAction); // keys before the player is ready do nothing
-        click(f, f.forwardAction);
-        click(f, f.rewindAction);
+        YoutubeVideoActivity activity = start(YoutubeVideoActivity.class, 1);
+        VideoChannelFragment fragment = activity.channelFragment;
+        click(fragment, fragment.playPauseAction); // keys before the player is ready do nothing
+        click(fragment, fragment.forwardAction);
+        click(fragment, fragment.rewindAction);
         ShadowLooper.idleMainLooper();
-        assertEquals("y1", a.playerView.getPlayer().getVideoId());
-        assertEquals(1, f.playPauseAction.getIndex());
-        click(f, f.playPauseAction);
-        assertEquals(false, a.playing);
-        assertEquals(0, f.playPauseAction.getIndex());
-        click(f, f.playPauseAction);
-        assertEquals(true, a.playing);
+        assertEquals("y1", activity.playerView.getPlayer().getVideoId());
+        assertEquals(1, fragment.playPauseAction.getIndex());
+        click(fragment, fragment.playPauseAction);
+        assertEquals(false, activity.playing);
+        assertEquals(0, fragment.playPauseAction.getIndex());
+        click(fragment, fragment.playPauseAction);
+        assertEquals(true, activity.playing);
 
-        click(f, f.forwardAction);
-        assertEquals(0, f.positionMs);
-        a.youTubePlayer.setVideoDuration(25);
+        click(fragment, fragment.forwardAction);
+        assertEquals(0, fragment.positionMs);
+        activity.youTubePlayer.setVideoDuration(25);
         for (int i = 0; i < 3; i++) {
-            click(f, f.forwardAction);
+            click(fragment, fragment.forwardAction);
         }
-        assertEquals(25000, f.controlsRow.getCurrentPosition());
-        click(f, f.rewindAction);
-        assertEquals(15f, a.currentSeconds, 0);
+        assertEquals(25000, fragment.controlsRow.getCurrentPosition());
+        click(fragment, fragment.rewindAction);
+        assertEquals(15f, activity.currentSeconds, 0);
         controller.pause().resume(); // back from Details, the video goes on
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertEquals(16f, a.currentSeconds, 0);
+        assertEquals(16f, activity.currentSeconds, 0);
 
-        click(f, f.nextAction);
-        assertStarted(a, YoutubeVideoActivity.class, 2);
-        click(f, f.previousAction);
-        assertStarted(a, YoutubeVideoActivity.class, 0);
+        click(fragment, fragment.nextAction);
+        assertStarted(activity, YoutubeVideoActivity.class, 2);
+        click(fragment, fragment.previousAction);
+        assertStarted(activity, YoutubeVideoActivity.class, 0);
     }
 
     @Test
     public void dailymotionPlaysItemStepsAndSeeks() {
-        DailymotionVideoActivity a = start(DailymotionVideoActivity.class, 2);
-        VideoChannelFragment f = a.channelFragment;
+        DailymotionVideoActivity activity = start(DailymotionVideoActivity.class, 2);
+        VideoChannelFragment fragment = activity.channelFragment;
         ShadowLooper.idleMainLooper();
-        assertEquals("x2", a.playerWebView.getVideoId());
-        assertTrue(a.playerWebView.isPlaying());
-        click(f, f.playPauseAction);
-        assertEquals(false, a.playerWebView.isPlaying());
-        assertEquals(0, f.playPauseAction.getIndex());
+        assertEquals("x2", activity.playerWebView.getVideoId());
+        assertTrue(activity.playerWebView.isPlaying());
+        click(fragment, fragment.playPauseAction);
+        assertEquals(false, activity.playerWebView.isPlaying());
+        assertEquals(0, fragment.playPauseAction.getIndex());
 
-        a.playerWebView.setVideoDuration(25);
+        activity.playerWebView.setVideoDuration(25);
         for (int i = 0; i < 3; i++) {
-            click(f, f.forwardAction);
+            click(fragment, fragment.forwardAction);
         }
-        assertEquals(25000, a.playerWebView.getPosition());
-        click(f, f.rewindAction);
-        assertEquals(15000, f.positionMs);
+        assertEquals(25000, activity.playerWebView.getPosition());
+        click(fragment, fragment.rewindAction);
+        assertEquals(15000, fragment.positionMs);
 
-        click(f, f.nextAction);
-        assertNull(shadowOf(a).getNextStartedActivity());
-        click(f, f.previousAction);
-        assertStarted(a, DailymotionVideoActivity.class, 1);
+        click(fragment, fragment.nextAction);
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        click(fragment, fragment.previousAction);
+        assertStarted(activity, DailymotionVideoActivity.class, 1);
     }
 
     @Test
     public void detailsOpensTheItemAndTheVideoGoesOnAfter() {
-        DailymotionVideoActivity a = start(DailymotionVideoActivity.class, 0);
+        DailymotionVideoActivity activity = start(DailymotionVideoActivity.class, 0);
         ShadowLooper.idleMainLooper();
-        click(a.channelFragment, a.channelFragment.detailsAction);
-        Intent details = shadowOf(a).getNextStartedActivity();
+        click(activity.channelFragment, activity.channelFragment.detailsAction);
+        Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
-        assertEquals(a.currentItem, details.getParcelableExtra(DetailsActivity.EXTRA_ITEM_KEY));
+        assertEquals(activity.currentItem, details.getParcelableExtra(DetailsActivity.EXTRA_ITEM_KEY));
         controller.pause().resume(); // back from Details, the video goes on
-        assertTrue(a.playerWebView.isPlaying());
-        click(a.channelFragment, a.channelFragment.playPauseAction);
+        assertTrue(activity.playerWebView.isPlaying());
+        click(activity.channelFragment, activity.channelFragment.playPauseAction);
         controller.pause().resume(); // a video the viewer paused stays paused, and one press plays it
-        assertEquals(false, a.playerWebView.isPlaying());
-        assertEquals(0, a.channelFragment.playPauseAction.getIndex());
-        click(a.channelFragment, a.channelFragment.playPauseAction);
-        assertTrue(a.playerWebView.isPlaying());
+        assertEquals(false, activity.playerWebView.isPlaying());
+        assertEquals(0, activity.channelFragment.playPauseAction.getIndex());
+        click(activity.channelFragment, activity.channelFragment.playPauseAction);
+        assertTrue(activity.playerWebView.isPlaying());
     }
 }
