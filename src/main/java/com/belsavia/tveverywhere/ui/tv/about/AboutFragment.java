@@ -25,7 +25,7 @@ import shared.tve.app.utils.share.ShareUtils;
 public class AboutFragment extends DetailsSupportFragment
 {
 
-  public DetailsSupportFragmentBackgroundController backgroundManager;
+  public DetailsSupportFragmentBackgroundController backgroundController;
 
 
   private void onActionClicked( Action action )
@@ -45,9 +45,9 @@ public class AboutFragment extends DetailsSupportFragment
   {
     super.onCreate( savedInstanceState );
 
-    backgroundManager = new DetailsSupportFragmentBackgroundController( this );
+    backgroundController = new DetailsSupportFragmentBackgroundController( this );
     // The background manager is set up before buildDetailsRow, which sets its bitmap.
-    backgroundManager.enableParallax();
+    backgroundController.enableParallax();
 
     AboutBinder binder = new AboutBinder();
     FullWidthDetailsOverviewRowPresenter detailsPresenter = new FullWidthDetailsOverviewRowPresenter( binder );
@@ -77,7 +77,7 @@ public class AboutFragment extends DetailsSupportFragment
     row.setImageDrawable( res.getDrawable( R.mipmap.ic_launcher_round ) );
 
     // Side effect: building the row also sets the fragment background.
-    backgroundManager.setCoverBitmap( BitmapFactory.decodeResource( getContext().getResources(), R.drawable.bg_news ) );
+    backgroundController.setCoverBitmap( BitmapFactory.decodeResource( getContext().getResources(), R.drawable.bg_news ) );
 
     SparseArrayObjectAdapter actionsAdapter = new SparseArrayObjectAdapter();
     // The first argument is the adapter slot and the second the action id that onActionClicked

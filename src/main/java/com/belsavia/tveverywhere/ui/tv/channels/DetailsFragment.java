@@ -40,7 +40,7 @@ public class DetailsFragment extends DetailsSupportFragment
 {
 
   public Parcelable item;
-  public DetailsSupportFragmentBackgroundController backgroundManager;
+  public DetailsSupportFragmentBackgroundController backgroundController;
   // Picasso holds a Target only weakly, so the targets are kept here until their images arrive.
   public Target backdropTarget;
   public Target pictureTarget;
@@ -63,8 +63,8 @@ public class DetailsFragment extends DetailsSupportFragment
     // Reads the item passed by DetailsActivity.start; it must be set before buildDetailsRow runs.
     item = getActivity().getIntent().getParcelableExtra( DetailsActivity.EXTRA_ITEM_KEY );
 
-    backgroundManager = new DetailsSupportFragmentBackgroundController( this );
-    backgroundManager.enableParallax();
+    backgroundController = new DetailsSupportFragmentBackgroundController( this );
+    backgroundController.enableParallax();
 
     ChannelItemBinder binder = new ChannelItemBinder();
     FullWidthDetailsOverviewRowPresenter detailsPresenter = new FullWidthDetailsOverviewRowPresenter( binder );
@@ -100,12 +100,12 @@ public class DetailsFragment extends DetailsSupportFragment
 
       // Without a TV picture, the bundled news image is used as the backdrop.
       if ( TextUtils.isEmpty( channel.pictureTv ) ) {
-        backgroundManager.setCoverBitmap( BitmapFactory.decodeResource( getContext().getResources(), R.drawable.bg_news ) );
+        backgroundController.setCoverBitmap( BitmapFactory.decodeResource( getContext().getResources(), R.drawable.bg_news ) );
       }
       else {
         Picasso.get()
           .load( channel.pictureTv )
-          .into( backdropTarget = new BackdropBitmapTarget( backgroundManager ) );
+          .into( backdropTarget = new BackdropBitmapTarget( backgroundController ) );
       }
 
       RequestCreator pictureRequest = Picasso.get().load( channel.picture );
@@ -124,7 +124,7 @@ public class DetailsFragment extends DetailsSupportFragment
       row.setImageScaleUpAllowed( true );
       row.setImageDrawable( res.getDrawable( R.drawable.bg_video_details_youtube ) );
 
-      Picasso.get().load( playlistItem.picture ).into( backdropTarget = new BackdropBitmapTarget( backgroundManager ) );
+      Picasso.get().load( playlistItem.picture ).into( backdropTarget = new BackdropBitmapTarget( backgroundController ) );
     }
     else if ( item instanceof DailymotionPlaylistItem ) {
       DailymotionPlaylistItem playlistItem = (DailymotionPlaylistItem) item;
@@ -132,7 +132,7 @@ public class DetailsFragment extends DetailsSupportFragment
       row.setImageScaleUpAllowed( true );
       row.setImageDrawable( res.getDrawable( R.drawable.bg_video_details_dailymotion ) );
 
-      Picasso.get().load( playlistItem.picture ).into( backdropTarget = new BackdropBitmapTarget( backgroundManager ) );
+      Picasso.get().load( playlistItem.picture ).into( backdropTarget = new BackdropBitmapTarget( backgroundController ) );
     }
 
     return row;
@@ -180,17 +180,17 @@ public class DetailsFragment extends DetailsSupportFragment
   public class BackdropBitmapTarget implements Target
   {
 
-    public final DetailsSupportFragmentBackgroundController backgroundManager;
+    public final DetailsSupportFragmentBackgroundController backgroundController;
 
-    public BackdropBitmapTarget( DetailsSupportFragmentBackgroundController backgroundManager )
+    public BackdropBitmapTarget( DetailsSupportFragmentBackgroundController backgroundController )
     {
-      this.backgroundManager = backgroundManager;
+      this.backgroundController = backgroundController;
     }
 
     @Override
     public void onBitmapLoaded( Bitmap bitmap, Picasso.LoadedFrom from )
     {
-      backgroundManager.setCoverBitmap( bitmap );
+      backgroundController.setCoverBitmap( bitmap );
     }
 
     @Override

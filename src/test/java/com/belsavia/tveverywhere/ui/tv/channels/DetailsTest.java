@@ -75,7 +75,7 @@ public class DetailsTest {
         List<String> texts = texts(activity.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("News 24") && texts.contains("All the news") && texts.contains("Add to favourites"));
         // Without a TV picture the bundled news image is the backdrop.
-        assertNotNull(fragment.backgroundManager.getCoverBitmap());
+        assertNotNull(fragment.backgroundController.getCoverBitmap());
 
         ObjectAdapter adapter = fragment.getAdapter();
         DetailsOverviewRow row = (DetailsOverviewRow) adapter.get(0);
