@@ -34,7 +34,7 @@ public class LinkWebViewActivity extends Activity {
 
         // A missing extra gives a null url, passed on unchanged to loadUrl.
         String url = getIntent().getStringExtra(EXTRA_URL);
-        WebView webview = (WebView) findViewById(R.id.link_webview);
+        WebView webview = findViewById(R.id.link_webview);
         WebSettings settings = webview.getSettings();
         // Scripts and DOM storage are turned on because linked pages may need them.
         settings.setJavaScriptEnabled(true);
